@@ -108,27 +108,27 @@ public class ChartHelper {
 			// to the last candle.
 			if ((UserInfo.getIsIntradayChartP() == false && item < 2) || (UserInfo.getIsIntradayChartP() == true && item > 1)){
 				ChartProperties.setLCndl(true);
-				int x =0+ ((end - startCnt)* cObj.getBarWidth());
+				float x =0+ ((end - startCnt)* cObj.getBarWidth());
 				ChartProperties.setTouchX(x);
 			}else{
 				if (ChartProperties.isLCndl()){
-					int x = ((end - startCnt)* cObj.getBarWidth());
+					float x = ((end - startCnt)* cObj.getBarWidth());
 					ChartProperties.setTouchX(x);
 				} else{
 					int x = getCursorX(cObj,startCnt,end);
-					int x1 = 0+ ((x - startCnt )* cObj.getBarWidth());
+					float x1 = 0+ ((x - startCnt )* cObj.getBarWidth());
 					ChartProperties.setTouchX(x1);
 				}
 			}
 		 } else{
 			 if (UserInfo.getIsIntradayChart() == false && item >1){
 				 if (ChartProperties.isLCndl()){
-						int x = ((end - startCnt)* cObj.getBarWidth());
+						float x = ((end - startCnt)* cObj.getBarWidth());
 						 ChartProperties.setTouchX(x);
 					 }
 					 else{
 						 int x = getCursorX(cObj,startCnt,end);
-						 int x1 = 0+ ((x - startCnt )* cObj.getBarWidth());
+						 float x1 = 0+ ((x - startCnt )* cObj.getBarWidth());
 						 ChartProperties.setTouchX(x1);
 					 }
 			 }

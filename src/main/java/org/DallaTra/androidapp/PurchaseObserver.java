@@ -1,0 +1,63 @@
+package org.DallaTra.androidapp;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import org.DallaTra.androidapp.BillingService.RequestPurchase;
+import org.DallaTra.androidapp.BillingService.RestoreTransactions;
+import org.DallaTra.androidapp.Consts.PurchaseState;
+import org.DallaTra.androidapp.Consts.ResponseCode;
+
+/**
+ * Receives the store's answers. ResponseHandler hands them over on this observer's Handler,
+ * so the callbacks run on the thread that owns the screen.
+ */
+public abstract class PurchaseObserver {
+	private final Handler mHandler;
+
+	public PurchaseObserver(Activity activity, Handler handler) {
+		mHandler = handler;
+	}
+
+	public abstract void onBillingSupported(boolean supported);
+
+	public abstract void onPurchaseStateChange(PurchaseState purchaseState, String itemId, int quantity,
+			long purchaseTime, String developerPayload);
+
+	public abstract void onRequestPurchaseResponse(RequestPurchase request, ResponseCode responseCode);
+
+	public abstract void onRestoreTransactionsResponse(RestoreTransactions request, ResponseCode responseCode);
+
+	void postBillingSupported(final boolean supported) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				onBillingSupported(supported);
+			}
+		});
+	}
+
+	void postPurchaseStateChange(final PurchaseState purchaseState, final String itemId, final int quantity,
+			final long purchaseTime, final String developerPayload) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				onPurchaseStateChange(purchaseState, itemId, quantity, purchaseTime, developerPayload);
+			}
+		});
+	}
+
+	void postRequestPurchaseResponse(final RequestPurchase request, final ResponseCode responseCode) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				onRequestPurchaseResponse(request, responseCode);
+			}
+		});
+	}
+
+	void postRestoreTransactionsResponse(final RestoreTransactions request, final ResponseCode responseCode) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				onRestoreTransactionsResponse(request, responseCode);
+			}
+		});
+	}
+}

@@ -1,0 +1,269 @@
+package org.DallaTra.androidapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		StubServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ZerodhaManager.setServerDate("2024-01-10");
+	}
+
+	/** The caller's part: maps the scrip through the app server, then opens the form with its extras. */
+	private PlaceOrderActivity form(String scrip, String close) throws Exception {
+		String zMap = new ZerodhaMappingAsyncTask(RuntimeEnvironment.getApplication()).execute(scrip, "2024-01-10").get();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceOrderActivity.class);
+		intent.putExtra("scrip", PreferencesManager.getPreferenceData("modifyScrip"));
+		intent.putExtra("close", close);
+		intent.putExtra("zerodhaMapping", zMap);
+		PlaceOrderActivity a = Robolectric.buildActivity(PlaceOrderActivity.class, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			idle();
+			Thread.sleep(25);
+		}
+		idle();
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void type(android.app.Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	private static void select(android.app.Activity a, int spinner, int pos) {
+		((Spinner) a.findViewById(spinner)).setSelection(pos);
+		idle();
+	}
+
+	private static void tapPlaceOrder(PlaceOrderActivity a) {
+		a.findViewById(R.id.btnPlaceOrder).performClick();
+		idle();
+	}
+
+	/** The browser's part: posts the page's form to its action and hands the redirect to the page's client. */
+	private static void browse(PlaceOrderActivity a) throws Exception {
+		WebView web = a.findViewById(R.id.webView);
+		String page = new String(Files.readAllBytes(new File(shadowOf(web).getLastLoadedUrl().substring(7)).toPath()));
+		Matcher action = Pattern.compile("action=\"([^\"]*)\"").matcher(page);
+		assertTrue(action.find());
+		StringBuilder form = new StringBuilder();
+		Matcher input = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page);
+		while (input.find()) {
+			String v = input.group(2).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&#39;", "'").replace("&amp;", "&");
+			form.append(form.length() > 0 ? "&" : "").append(input.group(1)).append('=').append(URLEncoder.encode(v, "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(action.group(1)).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+		assertEquals(302, c.getResponseCode());
+		String redirect = c.getHeaderField("Location");
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, redirect);
+		client.onPageStarted(web, redirect, null);
+		client.onPageFinished(web, redirect);
+	}
+
+	private PlaceOrderActivity placeLimitOrder(String scrip, String qty, String price) throws Exception {
+		PlaceOrderActivity a = form(scrip, "512.35");
+		select(a, R.id.orderTypeSpinner, 1);
+		type(a, R.id.editQty, qty);
+		type(a, R.id.editPrice, price);
+		tapPlaceOrder(a);
+		browse(a);
+		await(() -> "Order placed successfully...".equals(ShadowToast.getTextOfLatestToast()));
+		return a;
+	}
+
+	private static ListView book() {
+		OrderBookActivity b = Robolectric.buildActivity(OrderBookActivity.class).setup().get();
+		idle();
+		return b.findViewById(R.id.orderslist);
+	}
+
+	private static String row(ListView list, int pos) {
+		View v = list.getAdapter().getView(pos, null, list);
+		return text(v, R.id.ordersymbol) + " " + text(v, R.id.ordertranstype) + " " + text(v, R.id.status) + " " + text(v, R.id.orderquantity);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static RoboMenuItem menuItem(ListView list, int order, int pos) {
+		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list, pos, pos);
+		RoboMenuItem item = new RoboMenuItem() {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		};
+		item.setOrder(order);
+		return item;
+	}
+
+	@Test
+	public void probe() throws Exception {
+		PlaceOrderActivity a = form("SBIN", "512.35");
+		Spinner sp = a.findViewById(R.id.orderTypeSpinner);
+		select(a, R.id.orderTypeSpinner, 1);
+		System.out.println("PROBE0 " + a.findViewById(R.id.limitLinear).getVisibility());
+		System.out.println("PROBE1 " + sp.getChildCount() + " " + sp.getSelectedView() + " w=" + sp.getWidth() + " shown=" + sp.isShown() + " attached=" + sp.isAttachedToWindow());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		System.out.println("PROBE2 " + sp.getChildCount() + " " + sp.getSelectedView() + " w=" + sp.getWidth());
+		System.out.println("PROBE3 " + ShadowToast.getTextOfLatestToast() + " dialog=" + ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void placeOrderShowsFormAndEndsInTheBook() throws Exception {
+		PlaceOrderActivity a = form("SBIN", "512.35");
+		assertEquals("SBIN", text(a, R.id.symbol));
+		assertEquals("Close : 512.35", text(a, R.id.close));
+		assertEquals("NSE", text(a, R.id.exchange));
+
+		select(a, R.id.orderTypeSpinner, 1);
+		type(a, R.id.editQty, "10");
+		type(a, R.id.editPrice, "510.5");
+		tapPlaceOrder(a);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.webLayout).getVisibility());
+		browse(a);
+		await(() -> "Order placed successfully...".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Order placed successfully...", ShadowToast.getTextOfLatestToast());
+
+		assertEquals("SBIN B OPEN 10", row(book(), 0));
+	}
+
+	@Test
+	public void orderBookShowsAndCancelsAnOrder() throws Exception {
+		placeLimitOrder("SBIN", "7", "505");
+		OrderBookActivity b = Robolectric.buildActivity(OrderBookActivity.class).setup().get();
+		ListView list = b.findViewById(R.id.orderslist);
+		assertEquals("SBIN B OPEN 7", row(list, 0));
+
+		b.onContextItemSelected(menuItem(list, 0, 0));
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		ListView fields = shown.findViewById(R.id.lvShowOrders);
+		assertEquals(12, fields.getAdapter().getCount());
+		assertTrue(fields.getAdapter().getItem(4).toString().endsWith(":   7"));
+		assertTrue(fields.getAdapter().getItem(5).toString().endsWith(":   505.0"));
+
+		b.onContextItemSelected(menuItem(list, 1, 0));
+		await(() -> "Cancel order successfully...".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Cancel order successfully...", ShadowToast.getTextOfLatestToast());
+		assertEquals(OrderBookActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("SBIN B CANC 7", row(book(), 0));
+	}
+
+	@Test
+	public void futuresFormFollowsSpinnersAndLot() throws Exception {
+		PlaceOrderActivity a = form("NIFTY-CONT-1M", "21600");
+		assertEquals("NIFTY-JAN24", text(a, R.id.symbol));
+		assertEquals("NFO", text(a, R.id.exchange));
+		assertEquals("Lot : 50", text(a, R.id.lot));
+		assertEquals("50", text(a, R.id.editQty));
+		assertEquals("NRML", ((Spinner) a.findViewById(R.id.productSpinner)).getItemAtPosition(1));
+
+		select(a, R.id.orderTypeSpinner, 3);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.sl_mLinear).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.limitLinear).getVisibility());
+		select(a, R.id.orderTypeSpinner, 2);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.sl_mLinear).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.limitLinear).getVisibility());
+		select(a, R.id.orderTypeSpinner, 1);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.limitLinear).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.sl_mLinear).getVisibility());
+
+		type(a, R.id.editPrice, "21590");
+		type(a, R.id.editQty, "75");
+		tapPlaceOrder(a);
+		assertEquals("Quantity should be in multiple of lot size ( 50 )", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void stockChecksShowTheirMessages() throws Exception {
+		PlaceOrderActivity a = form("SBIN", "512.35");
+		tapPlaceOrder(a);
+		assertEquals("Please enter quantity...", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.editQty, "10");
+		select(a, R.id.orderTypeSpinner, 1);
+		tapPlaceOrder(a);
+		assertEquals("Please enter Price...", ShadowToast.getTextOfLatestToast());
+		select(a, R.id.orderTypeSpinner, 3);
+		tapPlaceOrder(a);
+		assertEquals("Please enter Trigger Price...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void unknownScripCannotBeOrdered() throws Exception {
+		form("NOSUCHSCRIP", "1");
+		assertEquals("Either you cannot place order for this scrip or server has encountered an issue.\nPlease try again later and also check internet connection.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void noNetworkShowsTheMessage() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		PlaceOrderActivity a = form("SBIN", "512.35");
+		type(a, R.id.editQty, "10");
+		tapPlaceOrder(a);
+		assertEquals("Please turn on your wifi or mobile data connection",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * STAND-IN, not the product: the push library's message (its data payload only).
+ */
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+	private final Map<String, String> data;
+
+	public RemoteMessage(Map<String, String> data) {
+		this.data = data;
+	}
+
+	public Map<String, String> getData() {
+		return data;
+	}
+}
