@@ -407,6 +407,7 @@ public class AddScripActivity extends Activity {
 			if (searchCompanyMap.containsKey(scripCode)) {
 				onSearchResult(scrip, (String) searchCompanyMap.get(scripCode));
 			} else {
+				g.currScrip = scripCode;
 				g.execute(url);
 			}
 

@@ -220,7 +220,7 @@ public class DataManager {
 					UserInfo.setFOAsof(asof);
 				}
 				UserInfo.setExpiry(trailer.split("\\[E")[0].split("!")[1]);
-				AlertManager.setScanAlerts("");
+				AlertManager.setScanAlerts(hits);
 				AlertManager.processScanAlerts();
 				AlertManager.processPriceAlerts();
 			}

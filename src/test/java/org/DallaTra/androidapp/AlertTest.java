@@ -220,33 +220,33 @@ public class AlertTest {
 	public void alertCriteriaDeleteAndMutedSoundKeepsThePopupSilent() throws Exception {
 		UserInfo.setTrialStatus(true);
 		AlertActivity.is1MinAddon = true;
+		boolean gainer = MarketData.scanMembers(138).contains("ABB");
+		String hit = gainer ? "Gainers" : "Losers", other = gainer ? "Losers" : "Gainers";
 		AlertActivity a = openAlert(home(), "Set Alert for ABB");
-		addCriteria(a, "Gainers/Losers", "Gainers", "2 Min");
-		addCriteria(a, "Gainers/Losers", "Losers", "2 Min");
+		addCriteria(a, "Gainers/Losers", other, "2 Min");
+		addCriteria(a, "Gainers/Losers", hit, "2 Min");
 		addCriteria(a, "RSI", "Overbought Declining RSI", "60 Min");
 		ListView lv = (ListView) a.findViewById(R.id.lvalerts);
 		assertEquals(3, lv.getAdapter().getCount());
 
 		// swipe left, then tap: the row goes; a plain tap does nothing
-		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		assertEquals(3, lv.getAdapter().getCount());
 		swipeLeft(lv, 0);
-		assertEquals(List.of("ABB : Losers Alert, Time-frame: 2 Min", "ABB : Gainers Alert, Time-frame: 2 Min"), rows(a, R.id.lvalerts));
-		assertEquals("ABB:139:3,ABB:138:3,", PreferencesManager.getPreferenceData("alert_key"));
+		assertEquals(List.of("ABB : " + hit + " Alert, Time-frame: 2 Min", "ABB : " + other + " Alert, Time-frame: 2 Min"), rows(a, R.id.lvalerts));
+		assertEquals("ABB:" + (gainer ? "138:3,ABB:139:3," : "139:3,ABB:138:3,"), PreferencesManager.getPreferenceData("alert_key"));
 
 		// long-press: Delete Alert, and Enable/Disable Alert Sound
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals(List.of("ABB : Gainers Alert, Time-frame: 2 Min"), rows(a, R.id.lvalerts));
+		assertEquals(List.of("ABB : " + hit + " Alert, Time-frame: 2 Min"), rows(a, R.id.lvalerts));
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("Alert sound disabled", ShadowToast.getTextOfLatestToast());
 
-		boolean hit = MarketData.scanMembers(138).contains("ABB");
-		if (hit) {
-			refreshedHome(a);
-			assertEquals(0, sounds);
-		}
+		refreshedHome(a);
+		assertEquals("Scan Alerts: 1", ((TextView) AlertPopUp.getPopUpView().findViewById(R.id.tvalertnotification)).getText().toString());
+		assertEquals(0, sounds);
 
 		// Menu -> Delete All
 		AlertActivity b = openAlert(home(), "Set Alert for ABB");

@@ -1,9 +1,16 @@
 package org.DallaTra.androidapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -11,7 +18,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.MarketData;
 import stubs.StubServer;
@@ -33,14 +49,26 @@ public class ChartTest {
 	@Before
 	public void start() throws Exception {
 		StubServer.start();
+		Server.setGPRSSettings(false);
+		Server.setServerDown(false);
 		AddonManager.setUserAddons(0);
 		AddonManager.setBinaryResetValue();
+		UserInfo.resetGroupMaps();
+		UserInfo.clearCache();
 		UserInfo.setIsScans(false);
+		UserInfo.setGroupChange(true);
 		UserInfo.setLandscapeMode(false);
 		UserInfo.setCurrScrip("ABB");
+		UserInfo.setChartPeriod(1);
 		ChartView.setIsGettingChart(false);
+		ChartProperties.setTopIndicator(null);
+		ChartProperties.setSecondIndicator(null);
+		ChartProperties.setThirdIndicator(null);
+		ChartProperties.setIsCandleChart(false);
 		Section2View.setactiveFeature1(0);
 		AndroidHelper.isHelp = true;
+		PreferencesManager.createBooleanPreference("PortraitModeHelp", true);
+		PreferencesManager.createBooleanPreference("LandscapeModeHelp", true);
 	}
 
 	@After
@@ -56,42 +84,327 @@ public class ChartTest {
 		assertTrue("timed out", done.getAsBoolean());
 	}
 
-	// text -> x,y of what a view draws
-	private static List<Object[]> drawn(View v) {
-		final List<Object[]> texts = new ArrayList<Object[]>();
-		v.draw(new Canvas(Bitmap.createBitmap(Investar.getWidth(), Investar.getHeight(), Bitmap.Config.ARGB_8888)) {
+	private static boolean loaded(String cacheKey) {
+		return PreferencesManager.getPreferenceData(cacheKey).length() > 0 && !ChartView.isGettingChart();
+	}
+
+	// the texts a view draws, with their x positions
+	private static List<String> drawn(View v, List<Float> xs) {
+		final List<String> texts = new ArrayList<String>();
+		v.draw(new Canvas(Bitmap.createBitmap(Investar.getHeight(), Investar.getHeight(), Bitmap.Config.ARGB_8888)) {
 			@Override
 			public void drawText(String text, float x, float y, Paint paint) {
-				texts.add(new Object[] { text, x, y });
+				texts.add(text);
+				xs.add(x);
 			}
 		});
 		return texts;
 	}
 
-	private static void swipeLeft(View v) {
+	private static void tap(View v, float x, float y) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 50, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 50, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 50, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void swipeLeft(View v, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// taps the duration label the chart draws
+	private static void tapDuration(ChartView cv, String label) {
+		List<Float> xs = new ArrayList<Float>();
+		List<String> texts = drawn(cv, xs);
+		tap(cv, xs.get(texts.indexOf(label)) + 1, 2);
+	}
+
+	private static long x100(double p) {
+		return Math.round(p * 100);
+	}
+
+	private static MarketData.Candle last(List<MarketData.Candle> l) {
+		return l.get(l.size() - 1);
+	}
+
+	private static Investar home() throws Exception {
+		Investar a = Robolectric.buildActivity(Investar.class).setup().get();
+		waitFor(() -> ListViewAdapter.getCloseVector().elementAt(0).toString().length() > 0);
+		return a;
+	}
+
+	// home, then the device turns: the landscape chart of the current scrip
+	private static LandscapeChartActivity landscape() throws Exception {
+		Investar a = home();
+		Configuration land = new Configuration(a.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		a.onConfigurationChanged(land);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		RuntimeEnvironment.setQualifiers("+land");
+		LandscapeChartActivity l = Robolectric.buildActivity(LandscapeChartActivity.class, i).setup().get();
+		waitFor(() -> loaded("chart" + UserInfo.getCurrScrip() + "I"));
+		return l;
+	}
+
+	private static void touchIcon(Activity a, int id) {
+		long t = SystemClock.uptimeMillis();
+		a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String buyDialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		return ((TextView) d.findViewById(R.id.addonhelpdescription)).getText().toString();
+	}
+
+	private static Class<?> next(Activity a) throws Exception {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		return i == null ? null : Class.forName(i.getComponent().getClassName());
 	}
 
 	@Test
-	public void explore() throws Exception {
-		PreferencesManager.createBooleanPreference("PortraitModeHelp", true);
-		Investar a = Robolectric.buildActivity(Investar.class).setup().get();
+	public void portraitChartOfTappedScripFollowsTheDurationStrip() throws Exception {
+		Investar a = home();
 		ListView list = (ListView) a.findViewById(R.id.home_list);
-		waitFor(() -> ListViewAdapter.getCloseVector().elementAt(0).toString().length() > 0);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		swipeLeft(Section2View.getView());
-		swipeLeft(Section2View.getRSView());
-		waitFor(() -> PreferencesManager.getPreferenceData("chartABBI").length() > 0 && !ChartView.isGettingChart());
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		swipeLeft(Section2View.getView(), 50);
+		swipeLeft(Section2View.getRSView(), 50);
+		waitFor(() -> loaded("chartSBINI"));
 		ChartView cv = Section2View.getChartView();
-		System.out.println("DATES " + cv.getDates().length + " " + cv.getDates()[0] + " .. " + cv.getDates()[cv.getDates().length - 1]);
-		for (Object[] o : drawn(cv))
-			System.out.println("TXT " + o[0] + " @" + o[1] + "," + o[2]);
-		Bitmap bm = Bitmap.createBitmap(Investar.getWidth(), Investar.getHeight(), Bitmap.Config.ARGB_8888);
-		cv.draw(new Canvas(bm));
-		System.out.println("DESC " + shadowOf(bm).getDescription());
-		System.out.println("CACHE " + PreferencesManager.getPreferenceData("chartABBI").substring(0, 200));
+		// 3D: 5-minute candles built from the session's 1-minute candles
+		List<MarketData.Candle> minutes = MarketData.intraday("SBIN");
+		assertEquals((minutes.size() + 4) / 5, cv.getDates().length);
+		assertEquals(x100(last(minutes).close), (long) cv.getClose()[cv.getClose().length - 1]);
+		assertTrue(drawn(cv, new ArrayList<Float>()).contains("SBIN"));
+
+		tapDuration(cv, "1Y");
+		waitFor(() -> loaded("chartSBINE"));
+		List<MarketData.Candle> days = MarketData.daily("SBIN");
+		assertEquals(4, cv.getChartItem());
+		assertEquals(days.size(), cv.getDates().length);
+		assertEquals(last(days).date, cv.getDates()[days.size() - 1]);
+		assertEquals(x100(last(days).close), (long) cv.getClose()[days.size() - 1]);
+
+		tapDuration(cv, "1D");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, cv.getChartItem());
+		assertEquals(minutes.size(), cv.getDates().length);
+	}
+
+	@Test
+	public void scripWithoutCandlesSaysDataNotAvailable() throws Exception {
+		PreferencesManager.createPreference("group_list_pref", "New1,Indices");
+		PreferencesManager.createPreference("New1", "ABB,NEWLIST");
+		UserInfo.setCurrScrip("NEWLIST");
+		Section2View.setactiveFeature1(2);
+		home();
+		waitFor(() -> !ChartView.isGettingChart());
+		assertTrue(drawn(Section2View.getChartView(), new ArrayList<Float>())
+				.contains("Data not available for this scrip.."));
+		assertEquals("", PreferencesManager.getPreferenceData("chartNEWLISTI"));
+	}
+
+	@Test
+	public void landscapeToolsOnTheFreePlan() throws Exception {
+		LandscapeChartActivity l = landscape();
+		ChartView cv = LandscapeChartActivity.getCurrChart();
+		assertTrue(l.getSupportFragmentManager().findFragmentById(R.id.fragment_bottom_icons).isHidden());
+		// the three dots top right show the duration buttons and the icons
+		tap(cv, cv.getWidth() - 5, cv.getHeight() * 5 / 100);
+		assertFalse(l.getSupportFragmentManager().findFragmentById(R.id.fragment_bottom_icons).isHidden());
+
+		// intraday: the TA tools offer the add-on, the licence stays as it is
+		touchIcon(l, R.id.img_pivot);
+		assertEquals("Pivot Point is " + l.getString(R.string.buy_Indicators_addon1), buyDialogText());
+		assertEquals(AddonManager.getTAAddon(), UserInfo.getCurrentItem());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogcancelbtn).performClick();
+		touchIcon(l, R.id.img_candle_chart);
+		assertTrue(buyDialogText().startsWith("Interactive Intraday Charts are"));
+		assertFalse(ChartProperties.getIsCandleChart());
+		assertFalse(AddonManager.isAvailTA());
+
+		// daily: candles, zoom and reset work
+		l.findViewById(R.id.btn_1y).performClick();
+		waitFor(() -> loaded("chartABBE"));
+		assertEquals(MarketData.daily("ABB").size(), cv.getDates().length);
+		touchIcon(l, R.id.img_candle_chart);
+		assertTrue(ChartProperties.getIsCandleChart());
+		assertTrue(PreferencesManager.getBooleanPreferenceData("isCandle"));
+		int first = cv.getStartCnt();
+		touchIcon(l, R.id.img_zoomin);
+		assertTrue(cv.getStartCnt() > first);
+		touchIcon(l, R.id.img_reset);
+		assertEquals("Chart reset...", ShadowToast.getTextOfLatestToast());
+		assertEquals(first, cv.getStartCnt());
+	}
+
+	@Test
+	public void landscapeSwipesToTheNextScripAndBackAsksToExit() throws Exception {
+		LandscapeChartActivity l = landscape();
+		swipeLeft(LandscapeChartActivity.getCurrChart(), 150);
+		assertEquals("RIIL", UserInfo.getCurrScrip());
+		waitFor(() -> loaded("chartRIILI"));
+		ChartView cv = LandscapeChartActivity.getCurrChart();
+		assertEquals(1, LandscapeChartActivity.getActiveFeature());
+		assertEquals(x100(last(MarketData.intraday("RIIL")).close), (long) cv.getClose()[cv.getClose().length - 1]);
+
+		l.onBackPressed();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Are you sure you want to exit?", shadowOf(d).getMessage().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(l.isFinishing());
+	}
+
+	// the items of the quick action popup shown last, in the order they were added
+	private static List<TextView> popupItems() {
+		ViewGroup root = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		List<TextView> items = new ArrayList<TextView>();
+		ViewGroup row = (ViewGroup) root.getChildAt(0);
+		for (int i = 0; i < row.getChildCount(); i++)
+			items.add((TextView) row.getChildAt(i));
+		for (int i = 1; i < root.getChildCount(); i++)
+			items.add((TextView) root.getChildAt(i));
+		return items;
+	}
+
+	@Test
+	public void quickActionsOpenIndicatorsAndChangeTheChartType() throws Exception {
+		LandscapeChartActivity l = landscape();
+		ChartView cv = LandscapeChartActivity.getCurrChart();
+		tap(cv, cv.getWidth() - 5, cv.getHeight() - 5);
+		List<TextView> items = popupItems();
+		assertEquals("Indicators", items.get(0).getText().toString());
+		assertEquals("Chart Type", items.get(1).getText().toString());
+		items.get(0).performClick();
+		assertEquals(ViewIndicatorsActivity.class, next(l));
+
+		tap(cv, cv.getWidth() - 5, cv.getHeight() - 5);
+		popupItems().get(1).performClick();
+		items = popupItems();
+		assertEquals(2, items.size());
+		// candles on an intraday chart are for the add-on only
+		items.get(1).performClick();
+		assertTrue(buyDialogText().startsWith("Interactive Intraday Charts are"));
+		assertFalse(ChartProperties.getIsCandleChart());
+
+		l.findViewById(R.id.btn_1m).performClick();
+		waitFor(() -> loaded("chartABBE"));
+		tap(cv, cv.getWidth() - 5, cv.getHeight() - 5);
+		popupItems().get(1).performClick();
+		popupItems().get(1).performClick();
+		assertTrue(ChartProperties.getIsCandleChart());
+		tap(cv, cv.getWidth() - 5, cv.getHeight() - 5);
+		popupItems().get(1).performClick();
+		popupItems().get(0).performClick();
+		assertFalse(ChartProperties.getIsCandleChart());
+	}
+
+	private static <T extends Activity> T open(Activity from, Class<T> c) throws Exception {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	// the row of an indicator area: its label, edit and delete buttons
+	private static View row(ViewIndicatorsActivity v, int area, int pos) {
+		ExpandableListView list = (ExpandableListView) v.findViewById(R.id.ExpandableListView01);
+		return list.getExpandableListAdapter().getChildView(area, pos, false, null, list);
+	}
+
+	private static String label(View row) {
+		return ((TextView) row.findViewById(R.id.TextViewChildIndicator01)).getText().toString();
+	}
+
+	private static SetIndicatorValueActivity pick(ViewIndicatorsActivity v, int pos) throws Exception {
+		((Spinner) v.findViewById(R.id.spinner)).setSelection(pos);
+		shadowOf(Looper.getMainLooper()).idle();
+		return open(v, SetIndicatorValueActivity.class);
+	}
+
+	private static void enter(Activity s, String value, int button) {
+		((EditText) s.findViewById(R.id.scripindval1)).setText(value);
+		s.findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void indicatorsAreAddedListedEditedAndDeleted() throws Exception {
+		LandscapeChartActivity l = landscape();
+		touchIcon(l, R.id.img_add_ind);
+		ViewIndicatorsActivity v = open(l, ViewIndicatorsActivity.class);
+		SetIndicatorValueActivity s = pick(v, 1);
+		assertEquals("EMA", ((TextView) s.findViewById(R.id.indname)).getText().toString());
+		assertEquals("5", ((EditText) s.findViewById(R.id.scripindval1)).getText().toString());
+		// the free plan keeps the fixed values: another one offers the add-on
+		enter(s, "50", R.id.addindbtn);
+		assertEquals("This feature is " + s.getString(R.string.buy_Indicators_addon1), buyDialogText());
+		assertEquals("", PreferencesManager.getPreferenceData("topIndicator"));
+		enter(s, "5", R.id.addindbtn);
+		assertEquals(" EMA (5) has been added.", ShadowToast.getTextOfLatestToast());
+		assertEquals("EMA:5-", PreferencesManager.getPreferenceData("topIndicator"));
+
+		v = open(s, ViewIndicatorsActivity.class);
+		assertEquals("EMA (5)", label(row(v, 0, 0)));
+		// VOLUME goes straight into the second area
+		((Spinner) v.findViewById(R.id.spinner)).setSelection(8);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("VOLUME:0-", PreferencesManager.getPreferenceData("secondIndicator"));
+		assertEquals(1, ChartProperties.getCountOfSecondInd());
+		assertEquals("VOLUME", label(row(v, 1, 0)));
+
+		row(v, 0, 0).findViewById(R.id.editButtonViewChildIndicator).performClick();
+		s = open(v, SetIndicatorValueActivity.class);
+		assertEquals("Update", ((TextView) s.findViewById(R.id.addindbtn)).getText().toString());
+		enter(s, "20", R.id.addindbtn);
+		assertEquals(" EMA (20) has been updated.", ShadowToast.getTextOfLatestToast());
+		assertEquals("EMA:20-", PreferencesManager.getPreferenceData("topIndicator"));
+
+		v = open(s, ViewIndicatorsActivity.class);
+		row(v, 0, 0).findViewById(R.id.deleteButtonViewChildIndicator).performClick();
+		assertEquals(" EMA (20) has been deleted.", ShadowToast.getTextOfLatestToast());
+		assertEquals("", PreferencesManager.getPreferenceData("topIndicator"));
+		assertEquals(0, ChartProperties.getCountOfTopInd());
+		// back: the chart takes the stored indicators
+		v.onBackPressed();
+		open(v, LandscapeChartActivity.class);
+		assertEquals("VOLUME:0-", ChartProperties.getSecondIndicator());
+		assertTrue(ChartProperties.isSecondIndicator());
+		assertFalse(ChartProperties.isTopIndicator());
+	}
+
+	private static String alert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void indicatorValuesAreCheckedAgainstTheirRangesAndAreaLimits() throws Exception {
+		// as stored after a login with the TA add-on: values are free to choose
+		AddonManager.setUserAddons(3);
+		AddonManager.setBinaryResetValue();
+		ViewIndicatorsActivity v = Robolectric.buildActivity(ViewIndicatorsActivity.class).setup().get();
+		SetIndicatorValueActivity s = pick(v, 1);
+		enter(s, "201", R.id.addindbtn);
+		assertEquals(s.getString(R.string.out_of_range_indicator_value), alert());
+		enter(s, "", R.id.addindbtn);
+		assertEquals(s.getString(R.string.blank_indicator_value), alert());
+
+		s = pick(Robolectric.buildActivity(ViewIndicatorsActivity.class).setup().get(), 4);
+		((EditText) s.findViewById(R.id.scripindval2)).setText("10");
+		enter(s, "12", R.id.addindbtn);
+		assertEquals(s.getString(R.string.macd_slow_avg_value), alert());
+		assertEquals("", PreferencesManager.getPreferenceData("secondIndicator"));
+
+		PreferencesManager.createPreference("topIndicator", "EMA:5-SMA:20-");
+		v = Robolectric.buildActivity(ViewIndicatorsActivity.class).setup().get();
+		((Spinner) v.findViewById(R.id.spinner)).setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("You can not add more than 2 indicator(s) at the Top Level.", alert());
+		assertEquals(null, shadowOf(v).getNextStartedActivity());
 	}
 }

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +44,7 @@ public class HomeTest {
 	@Before
 	public void start() throws Exception {
 		StubServer.start();
+		PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext()).edit().clear().commit();
 		Server.setGPRSSettings(false);
 		Server.setServerDown(false);
 		AddonManager.setUserAddons(0);
@@ -73,7 +75,7 @@ public class HomeTest {
 
 	private static Investar home(boolean tourSeen) {
 		PreferencesManager.createBooleanPreference("PortraitModeHelp", tourSeen);
-		return Robolectric.buildActivity(Investar.class).setup().get();
+		return Robolectric.buildActivity(Investar.class).setup().windowFocusChanged(true).get();
 	}
 
 	// the texts a view draws
@@ -199,13 +201,11 @@ public class HomeTest {
 		Investar a = home(true);
 		PreferencesManager.createPreference("chartABBI", "1#2,3");
 		PreferencesManager.createPreference("chartNIFTYE", "1#2,3");
-		System.out.println("DBG " + Investar.getPreference().getAll().keySet() + " " + (Investar.getContext() == a));
+		PreferencesManager.createPreference("userid", "u");
 		shadowOf(a).clickMenuItem(6);
-		try { Thread.sleep(1000); } catch (Exception e) {}
-		System.out.println("DBG2 " + Investar.getPreference().getAll().keySet());
 		waitFor(() -> !PreferencesManager.isPreferenceAvailable("chartABBI")
 				&& !PreferencesManager.isPreferenceAvailable("chartNIFTYE"));
-		assertTrue(PreferencesManager.isPreferenceAvailable("MyGroup1"));
+		assertEquals("u", PreferencesManager.getPreferenceData("userid"));
 	}
 
 	@Test
@@ -223,6 +223,7 @@ public class HomeTest {
 		touch(last, MotionEvent.ACTION_DOWN);
 		AlertDialog done = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Investar.class, started(a));
 	}
 

@@ -158,18 +158,6 @@ public class OrderTest {
 	}
 
 	@Test
-	public void probe() throws Exception {
-		PlaceOrderActivity a = form("SBIN", "512.35");
-		Spinner sp = a.findViewById(R.id.orderTypeSpinner);
-		select(a, R.id.orderTypeSpinner, 1);
-		System.out.println("PROBE0 " + a.findViewById(R.id.limitLinear).getVisibility());
-		System.out.println("PROBE1 " + sp.getChildCount() + " " + sp.getSelectedView() + " w=" + sp.getWidth() + " shown=" + sp.isShown() + " attached=" + sp.isAttachedToWindow());
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-		System.out.println("PROBE2 " + sp.getChildCount() + " " + sp.getSelectedView() + " w=" + sp.getWidth());
-		System.out.println("PROBE3 " + ShadowToast.getTextOfLatestToast() + " dialog=" + ShadowAlertDialog.getLatestAlertDialog());
-	}
-
-	@Test
 	public void placeOrderShowsFormAndEndsInTheBook() throws Exception {
 		PlaceOrderActivity a = form("SBIN", "512.35");
 		assertEquals("SBIN", text(a, R.id.symbol));
