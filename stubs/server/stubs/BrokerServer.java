@@ -257,11 +257,12 @@ public class BrokerServer {
             }
             s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
             s.getOutputStream().flush();
-            SSLSocket tls = (SSLSocket) ctx.getSocketFactory().createSocket(s, null, true);
+            SSLSocket tls = (SSLSocket) ctx.getSocketFactory().createSocket(s, "127.0.0.1", s.getPort(), true);
+            tls.setUseClientMode(false);
             Socket plain = new Socket("127.0.0.1", plainPort);
             daemon(() -> pipe(tls, plain));
             pipe(plain, tls);
-        } catch (IOException e) {
+        } catch (Exception e) {
             close(s);
         }
     }

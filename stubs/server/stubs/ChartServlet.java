@@ -3,9 +3,8 @@
  * that server. It answers ChartServlet?scrip=&src=&ld=&mode= from the candles of stubs.MarketData, in the
  * form the chart reads: records "date:volume:open:close:high:low[:oi]:" (prices x100, oi for F&O scrips,
  * whose names hold '-'; intraday dates "yyyy-MM-dd HH,mm,ss") joined by '#', then
- * "#SBD<date:B|S:text#...>$<minutes until the chart expires>CN<scrip>". mode e = daily candles; i and 1 =
- * the intraday candles as shipped (every account here is on the free plan); ld = only intraday candles
- * after that time. The buy/sell marks are the crossings of the 5- and 20-candle EMAs of the closes.
+ * "#SBD$<minutes until the chart expires>CN<scrip>". mode e = daily candles; i and 1 = the intraday candles
+ * as shipped (every account here is on the free plan); ld = only intraday candles after that time.
  * A scrip without candles gets "NA".
  */
 package stubs;
@@ -13,7 +12,6 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -33,43 +31,23 @@ public class ChartServlet {
             StubServer.reply(ex, 200, "NA");
             return;
         }
-        List<MarketData.Candle> send = new ArrayList<>();
-        List<String> dates = new ArrayList<>();
+        boolean fo = scrip.contains("-");
+        StringBuilder sb = new StringBuilder();
         for (MarketData.Candle c : all) {
             // "yyyy-MM-dd HH:mm" becomes "yyyy-MM-dd HH,mm,00"; ld comes as "yyyy-MM-dd HH:mm:ss"
             String d = eod ? c.date : c.date.replace(':', ',') + ",00";
             if (ld.length() > 0 && d.replace(',', ':').compareTo(ld) <= 0)
                 continue;
-            send.add(c);
-            dates.add(d);
-        }
-        boolean fo = scrip.contains("-");
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < send.size(); i++) {
-            MarketData.Candle c = send.get(i);
-            sb.append(dates.get(i)).append(':').append(Math.min(c.volume, Integer.MAX_VALUE)).append(':')
+            sb.append(d).append(':').append(Math.min(c.volume, Integer.MAX_VALUE)).append(':')
                     .append(x100(c.open)).append(':').append(x100(c.close)).append(':')
                     .append(x100(c.high)).append(':').append(x100(c.low)).append(':');
             if (fo)
                 sb.append(Math.min(c.oi, Integer.MAX_VALUE)).append(':');
             sb.append('#');
         }
+        // SBD (marks drawn on every chart whatever the buy/sell switch says, a letter and a text per
+        // date, e.g. a split, bonus or dividend) stays empty: the data set holds no such events.
         sb.append("SBD");
-        // EMA crossings over all candles, reported for the candles sent
-        double fast = all.get(0).close, slow = fast;
-        int skipped = all.size() - send.size();
-        for (int i = 1; i < all.size(); i++) {
-            double pf = fast, ps = slow, close = all.get(i).close;
-            fast += (close - fast) * 2 / 6;
-            slow += (close - slow) * 2 / 21;
-            int at = i - skipped;
-            if (at >= 0) {
-                if (pf < ps && fast > slow)
-                    sb.append(dates.get(at)).append(":B:Buy (EMA 5 over 20)#");
-                else if (pf > ps && fast < slow)
-                    sb.append(dates.get(at)).append(":S:Sell (EMA 5 under 20)#");
-            }
-        }
         sb.append('$').append(eod ? 720 : "1".equals(p.get("mode")) ? 1 : 5).append("CN").append(scrip);
         StubServer.reply(ex, 200, sb.toString());
     }

@@ -228,6 +228,8 @@ public class DataManager {
 				fill(isScansList() ? getScansScrips() : getScrips());
 				if (Investar.getAdapter() != null)
 					Investar.getAdapter().notifyDataSetChanged();
+			} else {
+				updateList(); // the group changed while this reply was on its way
 			}
 			Investar.stopPBar();
 			AlertManager.raiseAlerts(Investar.getContext());

@@ -521,6 +521,8 @@ public class MyGroupActivity extends Activity implements Runnable
 			String item=groupVector.get(position).toString();
 			UserInfo.setGroupChange(true);
 			UserInfo.setCurrentGroup(item);
+			if(UserInfo.getIsScans())
+				UserInfo.setCurrentScansGroup(item);
 			String group=UserInfo.getCurrentGroup();
 			
 		    	if(group!=null)

@@ -2,7 +2,6 @@ package org.DallaTra.androidapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +48,11 @@ public class ChartTest {
 
 	@Before
 	public void start() throws Exception {
-		StubServer.start();
+		try {
+			StubServer.start();
+		} catch (java.net.BindException e) {
+			// the native-graphics test runs in its own sandbox; the stub of the other one serves it
+		}
 		Server.setGPRSSettings(false);
 		Server.setServerDown(false);
 		AddonManager.setUserAddons(0);
@@ -241,6 +245,10 @@ public class ChartTest {
 		touchIcon(l, R.id.img_reset);
 		assertEquals("Chart reset...", ShadowToast.getTextOfLatestToast());
 		assertEquals(first, cv.getStartCnt());
+		// the cursor shows the OHLC box of the last candle
+		touchIcon(l, R.id.img_interactive);
+		assertTrue(ChartProperties.getCrsrVisibility() && LandscapeChartActivity.isDummyView());
+		drawn(cv, new ArrayList<Float>());
 	}
 
 	@Test
@@ -400,11 +408,56 @@ public class ChartTest {
 		assertEquals(s.getString(R.string.macd_slow_avg_value), alert());
 		assertEquals("", PreferencesManager.getPreferenceData("secondIndicator"));
 
+		while (shadowOf(s).getNextStartedActivity() != null)
+			;
 		PreferencesManager.createPreference("topIndicator", "EMA:5-SMA:20-");
 		v = Robolectric.buildActivity(ViewIndicatorsActivity.class).setup().get();
 		((Spinner) v.findViewById(R.id.spinner)).setSelection(3);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("You can not add more than 2 indicator(s) at the Top Level.", alert());
 		assertEquals(null, shadowOf(v).getNextStartedActivity());
+	}
+
+	// pixels of the indicator colour (blue) in the plot, below the title and left of the price labels
+	private static int bluePixels(ChartView cv) {
+		Bitmap b = Bitmap.createBitmap(cv.getWidth(), cv.getHeight(), Bitmap.Config.ARGB_8888);
+		cv.draw(new Canvas(b));
+		int n = 0;
+		for (int x = 0; x < b.getWidth() * 85 / 100; x++)
+			for (int y = b.getHeight() * 15 / 100; y < b.getHeight(); y++) {
+				int c = b.getPixel(x, y);
+				if ((c & 0xFF) > 200 && (c >> 8 & 0xFF) < 60 && (c >> 16 & 0xFF) < 60)
+					n++;
+			}
+		return n;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void addedIndicatorIsDrawnOnTheChart() throws Exception {
+		LandscapeChartActivity l = landscape();
+		l.findViewById(R.id.btn_1y).performClick();
+		waitFor(() -> loaded("chartABBE"));
+		assertEquals(0, bluePixels(LandscapeChartActivity.getCurrChart()));
+
+		touchIcon(l, R.id.img_add_ind);
+		SetIndicatorValueActivity s = pick(open(l, ViewIndicatorsActivity.class), 1);
+		enter(s, "5", R.id.finishindbtn);
+		l = open(s, LandscapeChartActivity.class);
+		waitFor(() -> !ChartView.isGettingChart());
+		assertTrue(bluePixels(LandscapeChartActivity.getCurrChart()) > 300);
+	}
+
+	@Test
+	public void firstLandscapeVisitRunsTheTour() throws Exception {
+		PreferencesManager.createBooleanPreference("LandscapeModeHelp", false);
+		LandscapeChartActivity l = landscape();
+		l.onWindowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, l.findViewById(R.id.landscape).getVisibility());
+		assertTrue(l.getSupportFragmentManager().findFragmentById(R.id.landscape) instanceof TakeTour);
+		assertTrue(PreferencesManager.getBooleanPreferenceData("LandscapeModeHelp"));
+		l.onBackPressed();
+		assertTrue(alert().startsWith("Are you sure you want to skip Help tutorial ?"));
 	}
 }

@@ -10,11 +10,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.ContextMenu;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,13 +26,13 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -49,12 +47,25 @@ public class OrderTest {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		StubServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ZerodhaManager.setServerDate("2024-01-10");
+		Server.setGPRSSettings(false);
+		Server.setServerDown(false);
+		UserInfo.resetGroupMaps();
+		UserInfo.clearCache();
+		UserInfo.setIsScans(false);
+		UserInfo.setGroupChange(true);
+		AndroidHelper.isHelp = true;
+		ZerodhaManager.setAlert(false);
+		ZerodhaManager.setServerDate("2024-12-20");
+	}
+
+	@After
+	public void tearDown() {
+		Investar.stopTimer();
 	}
 
 	/** The caller's part: maps the scrip through the app server, then opens the form with its extras. */
 	private PlaceOrderActivity form(String scrip, String close) throws Exception {
-		String zMap = new ZerodhaMappingAsyncTask(RuntimeEnvironment.getApplication()).execute(scrip, "2024-01-10").get();
+		String zMap = new ZerodhaMappingAsyncTask(RuntimeEnvironment.getApplication()).execute(scrip, "2024-12-20").get();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceOrderActivity.class);
 		intent.putExtra("scrip", PreferencesManager.getPreferenceData("modifyScrip"));
 		intent.putExtra("close", close);
@@ -74,6 +85,13 @@ public class OrderTest {
 			Thread.sleep(25);
 		}
 		idle();
+	}
+
+	private static Intent started(android.app.Activity a, Class<?> c) {
+		for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity())
+			if (i.getComponent().getClassName().equals(c.getName()))
+				return i;
+		return null;
 	}
 
 	private static String text(android.app.Activity a, int id) {
@@ -108,6 +126,8 @@ public class OrderTest {
 		}
 		HttpURLConnection c = (HttpURLConnection) new URL(action.group(1)).openConnection();
 		c.setInstanceFollowRedirects(false);
+		c.setConnectTimeout(10000);
+		c.setReadTimeout(10000);
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
@@ -145,23 +165,27 @@ public class OrderTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	private static RoboMenuItem menuItem(ListView list, int order, int pos) {
-		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list, pos, pos);
-		RoboMenuItem item = new RoboMenuItem() {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		};
-		item.setOrder(order);
-		return item;
+	/** Long-press on a row of the book, then the menu entry. */
+	private static void orderAction(ListView list, int pos, int entry) {
+		list.showContextMenuForChild(list.getChildAt(pos));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+		idle();
 	}
 
 	@Test
-	public void placeOrderShowsFormAndEndsInTheBook() throws Exception {
-		PlaceOrderActivity a = form("SBIN", "512.35");
+	public void placeOrderFromHomeEndsInTheBook() throws Exception {
+		PreferencesManager.createBooleanPreference("PortraitModeHelp", true);
+		Investar home = Robolectric.buildActivity(Investar.class).setup().get();
+		await(() -> ListViewAdapter.getCloseVector().elementAt(2).toString().length() > 0);
+		assertEquals("SBIN", ListViewAdapter.getScripVector().elementAt(2));
+		String close = ListViewAdapter.getCloseVector().elementAt(2).toString();
+		ListView rows = home.findViewById(R.id.home_list);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(2, null, rows), 2, 2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+		PlaceOrderActivity a = Robolectric.buildActivity(PlaceOrderActivity.class, started(home, PlaceOrderActivity.class)).setup().get();
+		idle();
 		assertEquals("SBIN", text(a, R.id.symbol));
-		assertEquals("Close : 512.35", text(a, R.id.close));
+		assertEquals("Close : " + close, text(a, R.id.close));
 		assertEquals("NSE", text(a, R.id.exchange));
 
 		select(a, R.id.orderTypeSpinner, 1);
@@ -178,29 +202,31 @@ public class OrderTest {
 
 	@Test
 	public void orderBookShowsAndCancelsAnOrder() throws Exception {
-		placeLimitOrder("SBIN", "7", "505");
-		OrderBookActivity b = Robolectric.buildActivity(OrderBookActivity.class).setup().get();
+		PlaceOrderActivity a = placeLimitOrder("SBIN", "7", "505");
+		a.findViewById(R.id.btnOrderBook).performClick();
+		OrderBookActivity b = Robolectric.buildActivity(OrderBookActivity.class, started(a, OrderBookActivity.class)).setup().get();
+		idle();
 		ListView list = b.findViewById(R.id.orderslist);
 		assertEquals("SBIN B OPEN 7", row(list, 0));
 
-		b.onContextItemSelected(menuItem(list, 0, 0));
+		orderAction(list, 0, 0);
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		ListView fields = shown.findViewById(R.id.lvShowOrders);
 		assertEquals(12, fields.getAdapter().getCount());
 		assertTrue(fields.getAdapter().getItem(4).toString().endsWith(":   7"));
 		assertTrue(fields.getAdapter().getItem(5).toString().endsWith(":   505.0"));
 
-		b.onContextItemSelected(menuItem(list, 1, 0));
+		orderAction(list, 0, 1);
 		await(() -> "Cancel order successfully...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Cancel order successfully...", ShadowToast.getTextOfLatestToast());
-		assertEquals(OrderBookActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(started(b, OrderBookActivity.class) != null);
 		assertEquals("SBIN B CANC 7", row(book(), 0));
 	}
 
 	@Test
 	public void futuresFormFollowsSpinnersAndLot() throws Exception {
 		PlaceOrderActivity a = form("NIFTY-CONT-1M", "21600");
-		assertEquals("NIFTY-JAN24", text(a, R.id.symbol));
+		assertEquals("NIFTY-DEC24", text(a, R.id.symbol));
 		assertEquals("NFO", text(a, R.id.exchange));
 		assertEquals("Lot : 50", text(a, R.id.lot));
 		assertEquals("50", text(a, R.id.editQty));
