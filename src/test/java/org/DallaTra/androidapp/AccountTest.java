@@ -1,23 +1,15 @@
 package org.DallaTra.androidapp;
 
+import static org.DallaTra.androidapp.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,21 +20,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppServer;
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-	private static final String BASE = "http://stockapp.example:8080/MobileApplicationServlet/";
-
 	@Before
 	public void start() throws Exception {
-		StubServer.start();
-		Server.setGPRSSettings(false);
-		Server.setServerDown(false);
-		AddonManager.setUserAddons(0);
-		AddonManager.setBinaryResetValue();
-		UserInfo.resetGroupMaps();
+		TestSupport.resetApp();
 		UserInfo.configGroups(); // the watchlists the home screen seeds on the first run
 	}
 
@@ -52,31 +36,12 @@ public class AccountTest {
 		Server.setServerDown(false);
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
-	private static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Presses the button and returns the message the screen then shows. */
-	private static String press(View button) throws InterruptedException {
+	private static String submit(View button) throws InterruptedException {
 		ShadowAlertDialog.reset();
 		tap(button);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private static String type(DallaTra act, int id, String text) {
-		((EditText) act.findViewById(id)).setText(text);
-		return text;
+		waitFor(() -> dialog() != null);
+		return message();
 	}
 
 	private static DallaTra registrationForm() {
@@ -94,28 +59,19 @@ public class AccountTest {
 		((EditText) ll.getChildAt(2)).setText(cpwd);
 		((EditText) ll.getChildAt(3)).setText(mob);
 		((EditText) ll.getChildAt(4)).setText(email);
-		return press(act.findViewById(R.id.reg));
+		return submit(act.findViewById(R.id.reg));
 	}
 
 	private static String login(DallaTra act, String uid, String pwd) throws InterruptedException {
 		type(act, R.id.uid, uid);
 		type(act, R.id.pwd, pwd);
-		return press(act.findViewById(R.id.reg));
-	}
-
-	/** An account the server already holds (registered earlier, elsewhere). */
-	private static void account(String uid, String pwd) throws Exception {
-		ArrayList<NameValuePair> p = new ArrayList<NameValuePair>();
-		p.add(new BasicNameValuePair("uid", uid));
-		p.add(new BasicNameValuePair("pwd", SHA1.getUrlEncoded(pwd)));
-		p.add(new BasicNameValuePair("mob", "9876543210"));
-		assertEquals("s", CustomHttpClient.executeHttpPost(p, BASE + "WidgetRegistrationServlet"));
+		return submit(act.findViewById(R.id.reg));
 	}
 
 	@Test
 	public void registrationChecksTheFormThenRegisters() throws Exception {
 		DallaTra act = registrationForm();
-		assertEquals("Register", ((android.widget.Button) act.findViewById(R.id.reg)).getText().toString());
+		assertEquals("Register", text(act, R.id.reg));
 		assertEquals(act.getString(R.string.passwords_mismatch), register(act, "newuser1", "secret1", "secret2", "9876543210", ""));
 		assertEquals(act.getString(R.string.uid_min_len), register(act, "abc", "secret1", "secret1", "9876543210", ""));
 		assertEquals(act.getString(R.string.wrong_emailid), register(act, "newuser1", "secret1", "secret1", "9876543210", "me@mail"));
@@ -125,7 +81,7 @@ public class AccountTest {
 				register(act, "newuser1", "secret1", "secret1", "9876543210", "new.user@mail.example"));
 		assertTrue(DallaTra.isRegistered());
 		assertEquals("newuser1", PreferencesManager.getPreferenceData("userid"));
-		assertEquals("Login", ((android.widget.Button) act.findViewById(R.id.reg)).getText().toString());
+		assertEquals("Login", text(act, R.id.reg));
 	}
 
 	@Test
@@ -151,7 +107,7 @@ public class AccountTest {
 		String msg = login(act, "syncuser", "secret1");
 		assertEquals(act.getString(R.string.first_favsync_msg), msg);
 		assertEquals("You have logged in successfully", ShadowToast.getTextOfLatestToast());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> "Synchronization completed.".equals(ShadowToast.getTextOfLatestToast()));
 
 		// the local watchlist went to the server, and the watchlists were rebuilt from its reply
@@ -159,8 +115,7 @@ public class AccountTest {
 		assertEquals("ITC", PreferencesManager.getPreferenceData("Desk"));
 		assertEquals("ABB,RIIL,SBIN,SPCNX500,NIFTY", PreferencesManager.getPreferenceData("MyGroup1"));
 		assertTrue(PreferencesManager.getBooleanPreferenceData(UserInfo.getFirstFavSync()));
-		Intent next = shadowOf(act).getNextStartedActivity();
-		assertEquals(Investar.class.getName(), next.getComponent().getClassName());
+		assertEquals(Investar.class, next(act));
 	}
 
 	@Test
@@ -176,19 +131,18 @@ public class AccountTest {
 		CallBack act = Robolectric.buildActivity(CallBack.class, intent).setup().get();
 		EditText mobile = (EditText) act.findViewById(R.id.mobile);
 		View callMe = act.findViewById(R.id.call_me);
-		((EditText) act.findViewById(R.id.emailText)).setText("me@mail.example");
+		type(act, R.id.emailText, "me@mail.example");
 
 		mobile.setText("98765");
 		ShadowAlertDialog.reset();
 		callMe.performClick();
-		assertEquals("Please enter 10 digit mobile number",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Please enter 10 digit mobile number", message());
 
 		mobile.setText("9876543210");
 		ShadowAlertDialog.reset();
 		callMe.performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> dialog() != null);
 		assertEquals("Your Call Back Request has been registered with us.  Our customer executive will contact you within 24 hours.",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				message());
 	}
 }

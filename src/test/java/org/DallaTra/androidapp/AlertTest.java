@@ -1,7 +1,7 @@
 package org.DallaTra.androidapp;
 
+import static org.DallaTra.androidapp.TestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,15 +12,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,12 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.MarketData;
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertTest {
@@ -42,16 +37,8 @@ public class AlertTest {
 
 	@Before
 	public void start() throws Exception {
-		StubServer.start();
-		Server.setGPRSSettings(false);
-		Server.setServerDown(false);
-		AddonManager.setUserAddons(0);
-		AddonManager.setBinaryResetValue();
+		TestSupport.resetApp();
 		UserInfo.setTrialStatus(false);
-		UserInfo.resetGroupMaps();
-		UserInfo.clearCache();
-		UserInfo.setIsScans(false);
-		UserInfo.setGroupChange(true);
 		AlertManager.storePartialRaisedAlertList(); // drops repeat suppression left in memory by another test
 		AlertActivity.is1MinAddon = AlertActivity.is1MinStockAddon = AlertActivity.is1MinFOAddon = false;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -63,29 +50,11 @@ public class AlertTest {
 		Investar.stopTimer();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
-	private static Investar home() throws Exception {
-		Investar home = Robolectric.buildActivity(Investar.class).setup().get();
-		waitFor(() -> ListViewAdapter.getCloseVector().elementAt(0).toString().length() > 0);
-		return home;
-	}
-
 	/** Long-press row pos of the home list and pick the menu entry starting with text. */
 	private static void homeMenu(Investar home, int pos, String text) {
 		ListView list = (ListView) home.findViewById(R.id.home_list);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(pos, null, list), pos, pos);
-		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		longPress(list, pos);
+		AlertDialog menu = dialog();
 		CharSequence[] items = shadowOf(menu).getItems();
 		for (int i = 0; i < items.length; i++)
 			if (items[i].toString().startsWith(text)) {
@@ -93,13 +62,6 @@ public class AlertTest {
 				return;
 			}
 		throw new AssertionError(text);
-	}
-
-	private static Intent started(Activity a, Class<?> c) {
-		for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity())
-			if (i.getComponent().getClassName().equals(c.getName()))
-				return i;
-		return null;
 	}
 
 	private static AlertActivity openAlert(Investar home, String entry) {
@@ -151,11 +113,6 @@ public class AlertTest {
 		lv.performItemClick(lv.getChildAt(pos), pos, pos);
 	}
 
-	private static void press(AlertDialog d, int which) {
-		d.getButton(which).performClick();
-		idle();
-	}
-
 	/** Back to home with the quotes expired: the refresh sends the alerts and raises the hits. */
 	private static Investar refreshedHome(AlertActivity a) throws Exception {
 		a.onBackPressed();
@@ -169,16 +126,15 @@ public class AlertTest {
 
 	@Test
 	public void freePlanRefusesScanAlertsAndOffersLogin() throws Exception {
-		Investar home = home();
+		Investar home = homeWithQuotes();
 		homeMenu(home, 0, "Set Alert for ABB");
-		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(refusal).getMessage().toString().startsWith("You cannot add Scan Alerts in free version."));
-		assertEquals("Login", refusal.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
-		press(refusal, AlertDialog.BUTTON_NEUTRAL);
+		assertTrue(message().startsWith("You cannot add Scan Alerts in free version."));
+		assertEquals("Login", dialog().getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+		press(AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(started(home, DallaTra.class) != null);
 
 		homeMenu(home, 0, "Set Alert for \"");
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("You cannot add Scan Alerts"));
+		assertTrue(message().startsWith("You cannot add Scan Alerts"));
 		assertNull(started(home, AlertActivity.class));
 	}
 
@@ -189,10 +145,10 @@ public class AlertTest {
 		boolean gainer = MarketData.scanMembers(138).contains("ABB");
 		String scan = gainer ? "Gainers" : "Losers";
 		List<String> members = MarketData.scanMembers(gainer ? 138 : 139);
-		Investar home = home();
+		Investar home = homeWithQuotes();
 
 		AlertActivity a = openAlert(home, "Set Alert for ABB");
-		assertEquals("Set Alert for ABB", ((TextView) a.findViewById(R.id.tvsetalert)).getText().toString());
+		assertEquals("Set Alert for ABB", text(a, R.id.tvsetalert));
 		addCriteria(a, "Gainers/Losers", scan, "Daily");
 		assertEquals(List.of("ABB : " + scan + " Alert, Time-frame: Daily"), rows(a, R.id.lvalerts));
 		addCriteria(a, "Gainers/Losers", scan, "Daily");
@@ -207,12 +163,11 @@ public class AlertTest {
 		}
 
 		Investar after = refreshedHome(g);
-		assertEquals("Scan Alerts: " + hits, ((TextView) AlertPopUp.getPopUpView().findViewById(R.id.tvalertnotification)).getText().toString());
+		assertEquals("Scan Alerts: " + hits, text(AlertPopUp.getPopUpView(), R.id.tvalertnotification));
 		assertEquals(1, sounds);
 		assertTrue(AlertManager.getRaisedAlerts().contains("ABB:" + (gainer ? 138 : 139) + ":0:2024-12-27 15!30!00,"));
 
-		long t = SystemClock.uptimeMillis();
-		AlertPopUp.getPopUpView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+		touch(AlertPopUp.getPopUpView(), 5, 5, MotionEvent.ACTION_UP);
 		assertTrue(started(after, DisplayAlertsActivity.class) != null);
 	}
 
@@ -222,7 +177,7 @@ public class AlertTest {
 		AlertActivity.is1MinAddon = true;
 		boolean gainer = MarketData.scanMembers(138).contains("ABB");
 		String hit = gainer ? "Gainers" : "Losers", other = gainer ? "Losers" : "Gainers";
-		AlertActivity a = openAlert(home(), "Set Alert for ABB");
+		AlertActivity a = openAlert(homeWithQuotes(), "Set Alert for ABB");
 		addCriteria(a, "Gainers/Losers", other, "2 Min");
 		addCriteria(a, "Gainers/Losers", hit, "2 Min");
 		addCriteria(a, "RSI", "Overbought Declining RSI", "60 Min");
@@ -238,20 +193,20 @@ public class AlertTest {
 
 		// long-press: Delete Alert, and Enable/Disable Alert Sound
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(dialog()).clickOnItem(0);
 		assertEquals(List.of("ABB : " + hit + " Alert, Time-frame: 2 Min"), rows(a, R.id.lvalerts));
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(dialog()).clickOnItem(1);
 		assertEquals("Alert sound disabled", ShadowToast.getTextOfLatestToast());
 
 		refreshedHome(a);
-		assertEquals("Scan Alerts: 1", ((TextView) AlertPopUp.getPopUpView().findViewById(R.id.tvalertnotification)).getText().toString());
+		assertEquals("Scan Alerts: 1", text(AlertPopUp.getPopUpView(), R.id.tvalertnotification));
 		assertEquals(0, sounds);
 
 		// Menu -> Delete All
-		AlertActivity b = openAlert(home(), "Set Alert for ABB");
+		AlertActivity b = openAlert(homeWithQuotes(), "Set Alert for ABB");
 		shadowOf(b).clickMenuItem(0);
-		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
+		press(AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(rows(b, R.id.lvalerts).isEmpty());
 		assertEquals("", PreferencesManager.getPreferenceData("alert_key"));
 	}
@@ -260,7 +215,7 @@ public class AlertTest {
 	public void oneMinuteFramesAreOfferedOnlyWithOneMinuteData() throws Exception {
 		UserInfo.setTrialStatus(true);
 		Intent intent = new Intent().putExtra("scrip", "ABB").putExtra("index", 0);
-		AlertActivity a = Robolectric.buildActivity(AlertActivity.class, intent.setClass(home(), AlertActivity.class)).setup().get();
+		AlertActivity a = Robolectric.buildActivity(AlertActivity.class, intent.setClass(homeWithQuotes(), AlertActivity.class)).setup().get();
 		assertEquals(List.of("Daily", "5 Min", "10 Min", "15 Min", "30 Min", "60 Min"), offered((Spinner) a.findViewById(R.id.sptimeframe)));
 		AlertActivity.is1MinAddon = true;
 		a = Robolectric.buildActivity(AlertActivity.class, intent).setup().get();
@@ -277,9 +232,8 @@ public class AlertTest {
 	public void raisedAlertsListSwipeDeleteClearAllAndPlaceOrder() throws Exception {
 		DisplayAlertsActivity d = raisedList("ABB:138:0:2024-12-27 15!30!00,SBIN:139:5:2024-12-27 15!25!00,");
 		ListView lv = (ListView) d.findViewById(R.id.lvdispalerts);
-		View row = lv.getAdapter().getView(1, null, lv);
-		assertEquals("SBIN:Losers:5 Min", ((TextView) row.findViewById(R.id.scrip)).getText().toString());
-		assertEquals("2024-12-27 15:25:00", ((TextView) row.findViewById(R.id.company)).getText().toString());
+		assertEquals("SBIN:Losers:5 Min", row(lv, 1, R.id.scrip));
+		assertEquals("2024-12-27 15:25:00", row(lv, 1, R.id.company));
 
 		swipeLeft(lv, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -288,7 +242,7 @@ public class AlertTest {
 
 		// long-press: Place Order opens the order form for the scrip
 		lv.showContextMenuForChild(lv.getChildAt(0));
-		AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog actions = dialog();
 		assertEquals("Place Order", actions.getListView().getAdapter().getItem(0).toString());
 		shadowOf(actions).clickOnItem(0);
 		Intent order = started(d, PlaceOrderActivity.class);
@@ -296,7 +250,7 @@ public class AlertTest {
 		assertTrue(ZerodhaManager.isAlert());
 
 		shadowOf(d).clickMenuItem(0);
-		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
+		press(AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(0, lv.getAdapter().getCount());
 		assertEquals("", AlertManager.getRaisedAlerts());
 	}
@@ -309,9 +263,8 @@ public class AlertTest {
 		DisplayAlertsActivity d = raisedList(sb.toString());
 		ListView lv = (ListView) d.findViewById(R.id.lvdispalerts);
 		assertEquals(0, lv.getAdapter().getCount());
-		AlertDialog limit = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(limit).getMessage().toString().startsWith("The list of Raised Alerts has reached its max limit."));
-		press(limit, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(message().startsWith("The list of Raised Alerts has reached its max limit."));
+		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(300, lv.getAdapter().getCount());
 		assertEquals(300, AlertManager.getRaisedAlerts().split(",").length);
 		assertTrue(sb.toString().startsWith(AlertManager.getRaisedAlerts()));

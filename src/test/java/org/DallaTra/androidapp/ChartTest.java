@@ -1,5 +1,6 @@
 package org.DallaTra.androidapp;
 
+import static org.DallaTra.androidapp.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +13,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +24,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,41 +33,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.MarketData;
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest {
 
 	@Before
 	public void start() throws Exception {
-		try {
-			StubServer.start();
-		} catch (java.net.BindException e) {
-			// the native-graphics test runs in its own sandbox; the stub of the other one serves it
-		}
-		Server.setGPRSSettings(false);
-		Server.setServerDown(false);
-		AddonManager.setUserAddons(0);
-		AddonManager.setBinaryResetValue();
-		UserInfo.resetGroupMaps();
-		UserInfo.clearCache();
-		UserInfo.setIsScans(false);
-		UserInfo.setGroupChange(true);
-		UserInfo.setLandscapeMode(false);
+		TestSupport.resetApp();
 		UserInfo.setCurrScrip("ABB");
 		UserInfo.setChartPeriod(1);
-		ChartView.setIsGettingChart(false);
 		ChartProperties.setTopIndicator(null);
 		ChartProperties.setSecondIndicator(null);
 		ChartProperties.setThirdIndicator(null);
 		ChartProperties.setIsCandleChart(false);
 		Section2View.setactiveFeature1(0);
-		AndroidHelper.isHelp = true;
 		PreferencesManager.createBooleanPreference("PortraitModeHelp", true);
 		PreferencesManager.createBooleanPreference("LandscapeModeHelp", true);
 	}
@@ -80,44 +60,12 @@ public class ChartTest {
 		Investar.stopTimer();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
 	private static boolean loaded(String cacheKey) {
 		return PreferencesManager.getPreferenceData(cacheKey).length() > 0 && !ChartView.isGettingChart();
 	}
 
-	// the texts a view draws, with their x positions
-	private static List<String> drawn(View v, List<Float> xs) {
-		final List<String> texts = new ArrayList<String>();
-		v.draw(new Canvas(Bitmap.createBitmap(Investar.getHeight(), Investar.getHeight(), Bitmap.Config.ARGB_8888)) {
-			@Override
-			public void drawText(String text, float x, float y, Paint paint) {
-				texts.add(text);
-				xs.add(x);
-			}
-		});
-		return texts;
-	}
-
 	private static void tap(View v, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void swipeLeft(View v, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		touch(v, x, y, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 	}
 
 	// taps the duration label the chart draws
@@ -135,15 +83,9 @@ public class ChartTest {
 		return l.get(l.size() - 1);
 	}
 
-	private static Investar home() throws Exception {
-		Investar a = Robolectric.buildActivity(Investar.class).setup().get();
-		waitFor(() -> ListViewAdapter.getCloseVector().elementAt(0).toString().length() > 0);
-		return a;
-	}
-
 	// home, then the device turns: the landscape chart of the current scrip
 	private static LandscapeChartActivity landscape() throws Exception {
-		Investar a = home();
+		Investar a = homeWithQuotes();
 		Configuration land = new Configuration(a.getResources().getConfiguration());
 		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		a.onConfigurationChanged(land);
@@ -155,9 +97,7 @@ public class ChartTest {
 	}
 
 	private static void touchIcon(Activity a, int id) {
-		long t = SystemClock.uptimeMillis();
-		a.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		touch(a.findViewById(id), 1, 1, MotionEvent.ACTION_DOWN);
 	}
 
 	private static String buyDialogText() {
@@ -166,25 +106,19 @@ public class ChartTest {
 		return ((TextView) d.findViewById(R.id.addonhelpdescription)).getText().toString();
 	}
 
-	private static Class<?> next(Activity a) throws Exception {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		return i == null ? null : Class.forName(i.getComponent().getClassName());
-	}
-
 	@Test
 	public void portraitChartOfTappedScripFollowsTheDurationStrip() throws Exception {
-		Investar a = home();
-		ListView list = (ListView) a.findViewById(R.id.home_list);
-		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-		swipeLeft(Section2View.getView(), 50);
-		swipeLeft(Section2View.getRSView(), 50);
+		Investar a = homeWithQuotes();
+		click((ListView) a.findViewById(R.id.home_list), 2);
+		swipe(Section2View.getView(), 250, 50, 50);
+		swipe(Section2View.getRSView(), 250, 50, 50);
 		waitFor(() -> loaded("chartSBINI"));
 		ChartView cv = Section2View.getChartView();
 		// 3D: 5-minute candles built from the session's 1-minute candles
 		List<MarketData.Candle> minutes = MarketData.intraday("SBIN");
 		assertEquals((minutes.size() + 4) / 5, cv.getDates().length);
 		assertEquals(x100(last(minutes).close), (long) cv.getClose()[cv.getClose().length - 1]);
-		assertTrue(drawn(cv, new ArrayList<Float>()).contains("SBIN"));
+		assertTrue(drawn(cv).contains("SBIN"));
 
 		tapDuration(cv, "1Y");
 		waitFor(() -> loaded("chartSBINE"));
@@ -195,7 +129,7 @@ public class ChartTest {
 		assertEquals(x100(last(days).close), (long) cv.getClose()[days.size() - 1]);
 
 		tapDuration(cv, "1D");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(0, cv.getChartItem());
 		assertEquals(minutes.size(), cv.getDates().length);
 	}
@@ -206,9 +140,9 @@ public class ChartTest {
 		PreferencesManager.createPreference("New1", "ABB,NEWLIST");
 		UserInfo.setCurrScrip("NEWLIST");
 		Section2View.setactiveFeature1(2);
-		home();
+		homeWithQuotes();
 		waitFor(() -> !ChartView.isGettingChart());
-		assertTrue(drawn(Section2View.getChartView(), new ArrayList<Float>())
+		assertTrue(drawn(Section2View.getChartView())
 				.contains("Data not available for this scrip.."));
 		assertEquals("", PreferencesManager.getPreferenceData("chartNEWLISTI"));
 	}
@@ -248,13 +182,13 @@ public class ChartTest {
 		// the cursor shows the OHLC box of the last candle
 		touchIcon(l, R.id.img_interactive);
 		assertTrue(ChartProperties.getCrsrVisibility() && LandscapeChartActivity.isDummyView());
-		drawn(cv, new ArrayList<Float>());
+		drawn(cv);
 	}
 
 	@Test
 	public void landscapeSwipesToTheNextScripAndBackAsksToExit() throws Exception {
 		LandscapeChartActivity l = landscape();
-		swipeLeft(LandscapeChartActivity.getCurrChart(), 150);
+		swipe(LandscapeChartActivity.getCurrChart(), 250, 50, 150);
 		assertEquals("RIIL", UserInfo.getCurrScrip());
 		waitFor(() -> loaded("chartRIILI"));
 		ChartView cv = LandscapeChartActivity.getCurrChart();
@@ -265,7 +199,7 @@ public class ChartTest {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Are you sure you want to exit?", shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(l.isFinishing());
 	}
 
@@ -313,12 +247,6 @@ public class ChartTest {
 		assertFalse(ChartProperties.getIsCandleChart());
 	}
 
-	private static <T extends Activity> T open(Activity from, Class<T> c) throws Exception {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 	// the row of an indicator area: its label, edit and delete buttons
 	private static View row(ViewIndicatorsActivity v, int area, int pos) {
 		ExpandableListView list = (ExpandableListView) v.findViewById(R.id.ExpandableListView01);
@@ -326,19 +254,19 @@ public class ChartTest {
 	}
 
 	private static String label(View row) {
-		return ((TextView) row.findViewById(R.id.TextViewChildIndicator01)).getText().toString();
+		return text(row, R.id.TextViewChildIndicator01);
 	}
 
 	private static SetIndicatorValueActivity pick(ViewIndicatorsActivity v, int pos) throws Exception {
 		((Spinner) v.findViewById(R.id.spinner)).setSelection(pos);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return open(v, SetIndicatorValueActivity.class);
 	}
 
 	private static void enter(Activity s, String value, int button) {
 		((EditText) s.findViewById(R.id.scripindval1)).setText(value);
 		s.findViewById(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
@@ -347,8 +275,8 @@ public class ChartTest {
 		touchIcon(l, R.id.img_add_ind);
 		ViewIndicatorsActivity v = open(l, ViewIndicatorsActivity.class);
 		SetIndicatorValueActivity s = pick(v, 1);
-		assertEquals("EMA", ((TextView) s.findViewById(R.id.indname)).getText().toString());
-		assertEquals("5", ((EditText) s.findViewById(R.id.scripindval1)).getText().toString());
+		assertEquals("EMA", text(s, R.id.indname));
+		assertEquals("5", text(s, R.id.scripindval1));
 		// the free plan keeps the fixed values: another one offers the add-on
 		enter(s, "50", R.id.addindbtn);
 		assertEquals("This feature is " + s.getString(R.string.buy_Indicators_addon1), buyDialogText());
@@ -361,14 +289,14 @@ public class ChartTest {
 		assertEquals("EMA (5)", label(row(v, 0, 0)));
 		// VOLUME goes straight into the second area
 		((Spinner) v.findViewById(R.id.spinner)).setSelection(8);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("VOLUME:0-", PreferencesManager.getPreferenceData("secondIndicator"));
 		assertEquals(1, ChartProperties.getCountOfSecondInd());
 		assertEquals("VOLUME", label(row(v, 1, 0)));
 
 		row(v, 0, 0).findViewById(R.id.editButtonViewChildIndicator).performClick();
 		s = open(v, SetIndicatorValueActivity.class);
-		assertEquals("Update", ((TextView) s.findViewById(R.id.addindbtn)).getText().toString());
+		assertEquals("Update", text(s, R.id.addindbtn));
 		enter(s, "20", R.id.addindbtn);
 		assertEquals(" EMA (20) has been updated.", ShadowToast.getTextOfLatestToast());
 		assertEquals("EMA:20-", PreferencesManager.getPreferenceData("topIndicator"));
@@ -386,10 +314,6 @@ public class ChartTest {
 		assertFalse(ChartProperties.isTopIndicator());
 	}
 
-	private static String alert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	@Test
 	public void indicatorValuesAreCheckedAgainstTheirRangesAndAreaLimits() throws Exception {
 		// as stored after a login with the TA add-on: values are free to choose
@@ -398,14 +322,14 @@ public class ChartTest {
 		ViewIndicatorsActivity v = Robolectric.buildActivity(ViewIndicatorsActivity.class).setup().get();
 		SetIndicatorValueActivity s = pick(v, 1);
 		enter(s, "201", R.id.addindbtn);
-		assertEquals(s.getString(R.string.out_of_range_indicator_value), alert());
+		assertEquals(s.getString(R.string.out_of_range_indicator_value), message());
 		enter(s, "", R.id.addindbtn);
-		assertEquals(s.getString(R.string.blank_indicator_value), alert());
+		assertEquals(s.getString(R.string.blank_indicator_value), message());
 
 		s = pick(Robolectric.buildActivity(ViewIndicatorsActivity.class).setup().get(), 4);
 		((EditText) s.findViewById(R.id.scripindval2)).setText("10");
 		enter(s, "12", R.id.addindbtn);
-		assertEquals(s.getString(R.string.macd_slow_avg_value), alert());
+		assertEquals(s.getString(R.string.macd_slow_avg_value), message());
 		assertEquals("", PreferencesManager.getPreferenceData("secondIndicator"));
 
 		while (shadowOf(s).getNextStartedActivity() != null)
@@ -413,8 +337,8 @@ public class ChartTest {
 		PreferencesManager.createPreference("topIndicator", "EMA:5-SMA:20-");
 		v = Robolectric.buildActivity(ViewIndicatorsActivity.class).setup().get();
 		((Spinner) v.findViewById(R.id.spinner)).setSelection(3);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("You can not add more than 2 indicator(s) at the Top Level.", alert());
+		idle();
+		assertEquals("You can not add more than 2 indicator(s) at the Top Level.", message());
 		assertEquals(null, shadowOf(v).getNextStartedActivity());
 	}
 
@@ -453,11 +377,11 @@ public class ChartTest {
 		PreferencesManager.createBooleanPreference("LandscapeModeHelp", false);
 		LandscapeChartActivity l = landscape();
 		l.onWindowFocusChanged(true);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(View.VISIBLE, l.findViewById(R.id.landscape).getVisibility());
 		assertTrue(l.getSupportFragmentManager().findFragmentById(R.id.landscape) instanceof TakeTour);
 		assertTrue(PreferencesManager.getBooleanPreferenceData("LandscapeModeHelp"));
 		l.onBackPressed();
-		assertTrue(alert().startsWith("Are you sure you want to skip Help tutorial ?"));
+		assertTrue(message().startsWith("Are you sure you want to skip Help tutorial ?"));
 	}
 }

@@ -1,19 +1,16 @@
 package org.DallaTra.androidapp;
 
+import static org.DallaTra.androidapp.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,26 +27,12 @@ public class NewsTest {
 
 	@Before
 	public void start() throws Exception {
-		StubServer.start();
+		TestSupport.resetApp();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
-	private static String row(ListView list, int pos, int id) {
-		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
-	}
-
-	private static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+	// the arrows act through their click: press, then release
+	private static void tapArrow(View v) {
+		touch(v, 1, 1, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 	}
 
 	private InvestarNewsActivity news;
@@ -84,9 +67,7 @@ public class NewsTest {
 	private NewsDescriptionActivity openStory(int pos) throws Exception {
 		openNews();
 		shadowOf(list).performItemClick(pos);
-		Intent i = shadowOf(news).getNextStartedActivity();
-		assertEquals(NewsDescriptionActivity.class.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(NewsDescriptionActivity.class, i).setup().get();
+		return open(news, NewsDescriptionActivity.class);
 	}
 
 	@Test
@@ -102,11 +83,11 @@ public class NewsTest {
 		assertTrue(s, s.endsWith("http://www.moneycontrol.com/news/markets/sensex-ends-310-points-higher-as-banks-gain.html"));
 		assertEquals("2 / 6", counter.getText().toString());
 
-		tap(d.findViewById(R.id.news_next));
+		tapArrow(d.findViewById(R.id.news_next));
 		assertEquals("3 / 6", counter.getText().toString());
 		assertTrue(text.getText().toString().startsWith("Nifty opens flat"));
-		tap(d.findViewById(R.id.news_prev));
-		tap(d.findViewById(R.id.news_prev));
+		tapArrow(d.findViewById(R.id.news_prev));
+		tapArrow(d.findViewById(R.id.news_prev));
 		assertEquals("1 / 6", counter.getText().toString());
 		assertTrue(text.getText().toString().startsWith("Retail inflation eases"));
 	}
@@ -115,11 +96,11 @@ public class NewsTest {
 	public void endsOfTheFeedSayFirstAndLastNews() throws Exception {
 		NewsDescriptionActivity d = openStory(0);
 		TextView counter = (TextView) d.findViewById(R.id.totalitems);
-		tap(d.findViewById(R.id.news_prev));
+		tapArrow(d.findViewById(R.id.news_prev));
 		assertEquals("FIRST NEWS", ShadowToast.getTextOfLatestToast());
 		assertEquals("1 / 6", counter.getText().toString());
 		for (int i = 0; i < 6; i++)
-			tap(d.findViewById(R.id.news_next));
+			tapArrow(d.findViewById(R.id.news_next));
 		assertEquals("LAST NEWS", ShadowToast.getTextOfLatestToast());
 		assertEquals("6 / 6", counter.getText().toString());
 	}

@@ -1,28 +1,25 @@
 package org.DallaTra.androidapp;
 
+import static org.DallaTra.androidapp.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,11 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -45,15 +39,8 @@ public class OrderTest {
 	@Before
 	public void setUp() throws Exception {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		StubServer.start();
+		TestSupport.resetApp();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Server.setGPRSSettings(false);
-		Server.setServerDown(false);
-		UserInfo.resetGroupMaps();
-		UserInfo.clearCache();
-		UserInfo.setIsScans(false);
-		UserInfo.setGroupChange(true);
-		AndroidHelper.isHelp = true;
 		ZerodhaManager.setAlert(false);
 		ZerodhaManager.setServerDate("2024-12-20");
 	}
@@ -73,33 +60,6 @@ public class OrderTest {
 		PlaceOrderActivity a = Robolectric.buildActivity(PlaceOrderActivity.class, intent).setup().get();
 		idle();
 		return a;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(25);
-		}
-		idle();
-	}
-
-	private static Intent started(android.app.Activity a, Class<?> c) {
-		for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity())
-			if (i.getComponent().getClassName().equals(c.getName()))
-				return i;
-		return null;
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(android.app.Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
 	}
 
 	private static void select(android.app.Activity a, int spinner, int pos) {
@@ -146,7 +106,7 @@ public class OrderTest {
 		type(a, R.id.editPrice, price);
 		tapPlaceOrder(a);
 		browse(a);
-		await(() -> "Order placed successfully...".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "Order placed successfully...".equals(ShadowToast.getTextOfLatestToast()));
 		return a;
 	}
 
@@ -161,14 +121,10 @@ public class OrderTest {
 		return text(v, R.id.ordersymbol) + " " + text(v, R.id.ordertranstype) + " " + text(v, R.id.status) + " " + text(v, R.id.orderquantity);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** Long-press on a row of the book, then the menu entry. */
 	private static void orderAction(ListView list, int pos, int entry) {
 		list.showContextMenuForChild(list.getChildAt(pos));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+		shadowOf(dialog()).clickOnItem(entry);
 		idle();
 	}
 
@@ -176,12 +132,12 @@ public class OrderTest {
 	public void placeOrderFromHomeEndsInTheBook() throws Exception {
 		PreferencesManager.createBooleanPreference("PortraitModeHelp", true);
 		Investar home = Robolectric.buildActivity(Investar.class).setup().get();
-		await(() -> ListViewAdapter.getCloseVector().elementAt(2).toString().length() > 0);
+		waitFor(() -> quote(2).length() > 0);
 		assertEquals("SBIN", ListViewAdapter.getScripVector().elementAt(2));
 		String close = ListViewAdapter.getCloseVector().elementAt(2).toString();
 		ListView rows = home.findViewById(R.id.home_list);
-		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(2, null, rows), 2, 2);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+		longPress(rows, 2);
+		shadowOf(dialog()).clickOnItem(6);
 		PlaceOrderActivity a = Robolectric.buildActivity(PlaceOrderActivity.class, started(home, PlaceOrderActivity.class)).setup().get();
 		idle();
 		assertEquals("SBIN", text(a, R.id.symbol));
@@ -194,7 +150,7 @@ public class OrderTest {
 		tapPlaceOrder(a);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.webLayout).getVisibility());
 		browse(a);
-		await(() -> "Order placed successfully...".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "Order placed successfully...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Order placed successfully...", ShadowToast.getTextOfLatestToast());
 
 		assertEquals("SBIN B OPEN 10", row(book(), 0));
@@ -210,14 +166,13 @@ public class OrderTest {
 		assertEquals("SBIN B OPEN 7", row(list, 0));
 
 		orderAction(list, 0, 0);
-		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-		ListView fields = shown.findViewById(R.id.lvShowOrders);
+		ListView fields = dialog().findViewById(R.id.lvShowOrders);
 		assertEquals(12, fields.getAdapter().getCount());
 		assertTrue(fields.getAdapter().getItem(4).toString().endsWith(":   7"));
 		assertTrue(fields.getAdapter().getItem(5).toString().endsWith(":   505.0"));
 
 		orderAction(list, 0, 1);
-		await(() -> "Cancel order successfully...".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "Cancel order successfully...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Cancel order successfully...", ShadowToast.getTextOfLatestToast());
 		assertTrue(started(b, OrderBookActivity.class) != null);
 		assertEquals("SBIN B CANC 7", row(book(), 0));
@@ -266,7 +221,7 @@ public class OrderTest {
 	public void unknownScripCannotBeOrdered() throws Exception {
 		form("NOSUCHSCRIP", "1");
 		assertEquals("Either you cannot place order for this scrip or server has encountered an issue.\nPlease try again later and also check internet connection.",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				message());
 	}
 
 	@Test
@@ -277,7 +232,6 @@ public class OrderTest {
 		PlaceOrderActivity a = form("SBIN", "512.35");
 		type(a, R.id.editQty, "10");
 		tapPlaceOrder(a);
-		assertEquals("Please turn on your wifi or mobile data connection",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Please turn on your wifi or mobile data connection", message());
 	}
 }

@@ -1,5 +1,6 @@
 package org.DallaTra.androidapp;
 
+import static org.DallaTra.androidapp.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -11,10 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.EditText;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpHandler;
@@ -27,12 +24,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,20 +44,8 @@ public class PurchasePushTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StubServer.start();
+		TestSupport.resetApp();
 		PreferencesManager.createBooleanPreference("PortraitModeHelp", true);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(25);
-		}
-		idle();
 	}
 
 	/** Home menu "Buy add-on", then "Buy" on the purchase prompt. */
@@ -71,17 +53,15 @@ public class PurchasePushTest {
 		Investar home = Robolectric.buildActivity(Investar.class).setup().get();
 		idle();
 		shadowOf(home).clickMenuItem(4);
-		AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Add-on purchase", shadowOf(prompt).getTitle().toString());
-		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		assertEquals("Add-on purchase", shadowOf(dialog()).getTitle().toString());
+		press(AlertDialog.BUTTON_POSITIVE);
 		return home;
 	}
 
 	@Test
 	public void cancelledPurchaseStoresNothing() {
 		buyFromMenu();
-		AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog prompt = dialog();
 		assertEquals("", PreferencesManager.getPreferenceData("products"));
 		assertEquals("", PreferencesManager.getPreferenceData(SKU));
 		assertTrue(Investar.getPreference().getBoolean("db_initialized", false));
@@ -91,20 +71,14 @@ public class PurchasePushTest {
 	@Test
 	public void purchaseIsStoredAndNextLoginPostsIt() throws Exception {
 		String uid = "buyer" + (System.nanoTime() % 100000);
-		ArrayList<NameValuePair> reg = new ArrayList<NameValuePair>();
-		reg.add(new BasicNameValuePair("uid", uid));
-		reg.add(new BasicNameValuePair("pwd", SHA1.getUrlEncoded("secret1")));
-		assertEquals("s", CustomHttpClient.executeHttpPost(reg, "http://stockapp.example:8080/MobileApplicationServlet/WidgetRegistrationServlet"));
+		account(uid, "secret1");
 
 		BillingService.answerNextPurchasePurchased();
 		Investar home = buyFromMenu();
 		assertEquals(SKU, PreferencesManager.getPreferenceData("products"));
 		assertTrue(PreferencesManager.getPreferenceData(SKU).matches(SKU + ",1,\\d+,PURCHASED"));
-		AlertDialog msg = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Payment successful!! But you need to Register & Login to activate Watchlist addon.",
-				shadowOf(msg).getMessage().toString());
-		msg.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		idle();
+		assertEquals("Payment successful!! But you need to Register & Login to activate Watchlist addon.", message());
+		press(AlertDialog.BUTTON_NEUTRAL);
 		Intent login = shadowOf(home).getNextStartedActivity();
 		assertEquals(DallaTra.class.getName(), login.getComponent().getClassName());
 
@@ -123,11 +97,10 @@ public class PurchasePushTest {
 		});
 		try {
 			DallaTra screen = Robolectric.buildActivity(DallaTra.class, login).setup().get();
-			((EditText) screen.findViewById(R.id.uid)).setText(uid);
-			((EditText) screen.findViewById(R.id.pwd)).setText("secret1");
-			long t = SystemClock.uptimeMillis();
-			screen.findViewById(R.id.reg).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-			await(() -> PreferencesManager.getBooleanPreferenceData("hasPaymentNotified"));
+			type(screen, R.id.uid, uid);
+			type(screen, R.id.pwd, "secret1");
+			tap(screen.findViewById(R.id.reg));
+			waitFor(() -> PreferencesManager.getBooleanPreferenceData("hasPaymentNotified"));
 		} finally {
 			routes.put(key, server);
 		}

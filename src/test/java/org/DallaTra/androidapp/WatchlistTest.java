@@ -1,17 +1,12 @@
 package org.DallaTra.androidapp;
 
+import static org.DallaTra.androidapp.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,8 +14,6 @@ import android.widget.ListView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -30,33 +23,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.MarketData;
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistTest {
 
 	@Before
 	public void start() throws Exception {
-		StubServer.start();
-		PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext()).edit().clear().commit();
+		TestSupport.resetApp();
 		PreferencesManager.createBooleanPreference("PortraitModeHelp", true);
-		Server.setGPRSSettings(false);
-		Server.setServerDown(false);
-		AddonManager.setUserAddons(0);
-		AddonManager.setBinaryResetValue();
-		UserInfo.resetGroupMaps();
-		UserInfo.clearCache();
-		UserInfo.setDefGroup("MyGroup1");
-		UserInfo.setIsScans(false);
-		UserInfo.setGroupChange(true);
-		UserInfo.setLandscapeMode(false);
 		ListViewAdapter.clearAll();
-		ChartView.setIsGettingChart(false);
-		AndroidHelper.isHelp = true;
 		Field f = AddScripActivity.class.getDeclaredField("isScripSearched");
 		f.setAccessible(true);
 		f.set(null, false);
@@ -67,31 +45,9 @@ public class WatchlistTest {
 		Investar.stopTimer();
 		UserInfo.setDefGroup("MyGroup1"); // the seed the first run gives, for the tests that follow
 		for (int i = 0; i < 6; i++) { // replies still on their way land in this test
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(50);
 		}
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
-	private static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void swipe(View v, int from, int to) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 20, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (from + to) / 2, 20, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, 20, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The groups as stored: "name,name" list and each group's scrips. */
@@ -105,71 +61,16 @@ public class WatchlistTest {
 		return Robolectric.buildActivity(Investar.class).setup().get();
 	}
 
-	private static Investar homeWithQuotes() throws InterruptedException {
-		Investar a = home();
-		waitFor(() -> quote(0).length() > 0);
-		return a;
-	}
-
-	/** The screen the activity started, opened as the user then sees it. */
-	private static <T extends Activity> T next(Activity a, Class<T> cls) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	private static void press(int button) {
-		dialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static String message() {
-		return shadowOf(dialog()).getMessage().toString();
-	}
-
-	private static void longPress(ListView list, int pos) {
-		View row = list.getAdapter().getView(pos, null, list);
-		list.getOnItemLongClickListener().onItemLongClick(list, row, pos, pos);
-	}
-
-	private static void click(ListView list, int pos) {
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-		return text;
-	}
-
 	private static String close(String sym) {
 		List<MarketData.Candle> d = MarketData.daily(sym);
-		return String.format(Locale.US, "%.2f", d.get(d.size() - 1).close);
-	}
-
-	private static String quote(int row) {
-		return ListViewAdapter.getCloseVector().size() > row ? ListViewAdapter.getCloseVector().elementAt(row).toString() : "";
-	}
-
-	private static ArrayList<Object> rows() {
-		ArrayList<Object> l = new ArrayList<Object>(ListViewAdapter.getScripVector());
-		l.removeIf(o -> o.toString().isEmpty());
-		return l;
+		return fmt(d.get(d.size() - 1).close);
 	}
 
 	// ---- logged in: the state the login stores, the account on the stand-in server ----
 
 	private static String loggedIn() throws Exception {
 		String uid = "wl" + System.nanoTime() % 100000000;
-		ArrayList<NameValuePair> p = new ArrayList<NameValuePair>();
-		p.add(new BasicNameValuePair("uid", uid));
-		p.add(new BasicNameValuePair("pwd", SHA1.getUrlEncoded("secret1")));
-		p.add(new BasicNameValuePair("mob", "9876543210"));
-		CustomHttpClient.executeHttpPost(p, "http://stockapp.example:8080/MobileApplicationServlet/WidgetRegistrationServlet");
+		account(uid, "secret1");
 		PreferencesManager.createPreference("userid", uid);
 		AddonManager.setUserAddons(1);
 		AddonManager.setBinaryResetValue();
@@ -188,7 +89,7 @@ public class WatchlistTest {
 	private static MyGroupActivity watchlists() {
 		Investar a = home();
 		a.findViewById(R.id.home_watchlists).performClick();
-		return next(a, MyGroupActivity.class);
+		return open(a, MyGroupActivity.class);
 	}
 
 	private static void addWatchlist(MyGroupActivity g, String name) {
@@ -231,7 +132,7 @@ public class WatchlistTest {
 		assertEquals("Registration required!", shadowOf(dialog()).getTitle().toString());
 		assertEquals(g.getString(R.string.buy_watchlist_addon), message());
 		press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(DallaTra.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(DallaTra.class, next(g));
 		assertEquals(3, ((ListView) g.findViewById(R.id.myGrpList)).getAdapter().getCount());
 	}
 
@@ -271,15 +172,15 @@ public class WatchlistTest {
 		groups("MyGroup1,Swing,Empty", "MyGroup1", "ABB", "Swing", "INFY,TCS", "Empty", "");
 		MyGroupActivity g = watchlists();
 		click((ListView) g.findViewById(R.id.myGrpList), 1);
-		Investar a = next(g, Investar.class);
+		Investar a = open(g, Investar.class);
 		waitFor(() -> quote(1).length() > 0);
-		assertEquals(List.of("INFY", "TCS"), rows());
+		assertEquals(List.of("INFY", "TCS"), shownScrips());
 		assertEquals(close("TCS"), quote(1));
 
 		a.findViewById(R.id.home_watchlists).performClick();
-		MyGroupActivity g2 = next(a, MyGroupActivity.class);
+		MyGroupActivity g2 = open(a, MyGroupActivity.class);
 		click((ListView) g2.findViewById(R.id.myGrpList), 2);
-		assertEquals(AddScripActivity.class.getName(), shadowOf(g2).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(AddScripActivity.class, next(g2));
 		assertEquals("Empty", UserInfo.getCurrentGroup());
 		assertEquals("Please add scrips to your watchlist..", ShadowToast.getTextOfLatestToast());
 		assertTrue(g2.isFinishing());
@@ -290,20 +191,20 @@ public class WatchlistTest {
 		groups("MyGroup1,Indices,Swing", "MyGroup1", "ABB,RIIL,SBIN,SPCNX500,NIFTY", "Swing", "INFY");
 		Investar a = home();
 		a.findViewById(R.id.home_scans).performClick();
-		MyGroupActivity g = next(a, MyGroupActivity.class);
+		MyGroupActivity g = open(a, MyGroupActivity.class);
 		ListView list = (ListView) g.findViewById(R.id.myGrpList);
 		assertEquals(UserInfo.getScans().size(), list.getAdapter().getCount());
 		EditText name = (EditText) g.findViewById(R.id.grptext);
 		assertFalse(name.isEnabled());
 		assertEquals("Cannot add a Watchlist", name.getHint().toString());
-		assertEquals("SCANS", ((android.widget.TextView) g.findViewById(R.id.grplbl)).getText().toString());
+		assertEquals("SCANS", text(g, R.id.grplbl));
 
 		click(list, 1); // Losers
 		assertEquals("Losers", ShadowToast.getTextOfLatestToast());
-		a = next(g, Investar.class);
+		a = open(g, Investar.class);
 		List<String> losers = MarketData.scanMembers(139);
 		assertFalse(losers.isEmpty());
-		waitFor(() -> rows().equals(losers));
+		waitFor(() -> shownScrips().equals(losers));
 		assertEquals(close(losers.get(0)), quote(0));
 
 		// a scan's scrip moves into a watchlist with room
@@ -324,7 +225,7 @@ public class WatchlistTest {
 		groups("Swing,Indices", "Swing", "INFY");
 		Investar a = homeWithQuotes();
 		a.findViewById(R.id.home_add).performClick();
-		AddScripActivity s = next(a, AddScripActivity.class);
+		AddScripActivity s = open(a, AddScripActivity.class);
 		ListView results = (ListView) s.findViewById(R.id.scriplistview);
 		type(s, R.id.addscriptxt, "S");
 		waitFor(() -> results.getAdapter().getCount() > 0);
@@ -334,8 +235,8 @@ public class WatchlistTest {
 		click(results, 0);
 		waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
 		assertEquals("INFY,SBIN", PreferencesManager.getPreferenceData("Swing"));
-		next(s, Investar.class);
-		assertEquals(List.of("INFY", "SBIN"), rows());
+		open(s, Investar.class);
+		assertEquals(List.of("INFY", "SBIN"), shownScrips());
 		assertEquals(close("SBIN"), quote(1));
 	}
 
@@ -396,10 +297,10 @@ public class WatchlistTest {
 		longPress(list, 0);
 		shadowOf(dialog()).clickOnItem(1); // Delete ABB
 		assertEquals("RIIL,SBIN,SPCNX500,NIFTY", PreferencesManager.getPreferenceData("MyGroup1"));
-		assertEquals(List.of("RIIL", "SBIN", "SPCNX500", "NIFTY"), rows());
+		assertEquals(List.of("RIIL", "SBIN", "SPCNX500", "NIFTY"), shownScrips());
 		longPress(list, 0);
 		shadowOf(dialog()).clickOnItem(0); // now there is room
-		assertEquals(AddScripActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(AddScripActivity.class, next(a));
 
 		longPress(list, 0);
 		shadowOf(dialog()).clickOnItem(2); // Move RIIL to
@@ -439,21 +340,24 @@ public class WatchlistTest {
 	public void swipingTheTabStripMovesToTheNextWatchlistOrScan() throws Exception {
 		Investar a = homeWithQuotes();
 		View tabs = a.findViewById(R.id.home_groups);
-		swipe(tabs, 250, 50);
+		waitFor(() -> !ChartView.isGettingChart()); // the strip ignores swipes while a chart loads
+		swipe(tabs, 250, 50, 20);
 		assertEquals("Indices", UserInfo.getCurrentGroup());
 		assertEquals("Indices", PreferencesManager.getPreferenceData("defaultgroup"));
-		waitFor(() -> rows().equals(MarketData.indices()));
+		waitFor(() -> shownScrips().equals(MarketData.indices()));
 		a.findViewById(R.id.home_add).performClick();
 		assertEquals(a.getString(R.string.scans_add_scrip_not_allowed), message());
-		swipe(tabs, 50, 250);
+		waitFor(() -> !ChartView.isGettingChart()); // the strip ignores swipes while a chart loads
+		swipe(tabs, 50, 250, 20);
 		assertEquals("MyGroup1", UserInfo.getCurrentGroup());
-		waitFor(() -> rows().equals(List.of("ABB", "RIIL", "SBIN", "SPCNX500", "NIFTY")));
+		waitFor(() -> shownScrips().equals(List.of("ABB", "RIIL", "SBIN", "SPCNX500", "NIFTY")));
 
 		UserInfo.setIsScans(true);
 		UserInfo.setCurrentGroup(UserInfo.getCurrentScansGroup());
 		Investar s = home();
-		swipe(s.findViewById(R.id.home_groups), 250, 50);
+		waitFor(() -> !ChartView.isGettingChart()); // the strip ignores swipes while a chart loads
+		swipe(s.findViewById(R.id.home_groups), 250, 50, 20);
 		assertEquals("Losers", UserInfo.getCurrentScansGroup());
-		waitFor(() -> rows().equals(MarketData.scanMembers(139)));
+		waitFor(() -> shownScrips().equals(MarketData.scanMembers(139)));
 	}
 }
