@@ -6281,7 +6281,7 @@ public class ChartView extends View {
 						// ChartHelper. period keeps its previous value when the time frame is
 						// neither 5min nor 1min.
 						if(chartItem < 2 && ChartHelper.getLen() > 0 && AddonManager.is1min(UserInfo.isFO(UserInfo.getCurrScrip()))){
-							String timeFrame = ChartViewManager.getTimeFrame(chartItem);
+							String timeFrame = getTimeFrame(UserInfo.getCurrScrip());
 							if(timeFrame!= null && timeFrame.length() > 0){
 								if(timeFrame.equalsIgnoreCase("5min")){
 									period = 5;

@@ -237,8 +237,7 @@ public class DataManager {
 	}
 
 	public static String getMon(String mm) {
-		String[] months = { "JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG", "SEP", "OCT", "NOV", "DEC" };
-		return months[Integer.parseInt(mm.trim()) - 1];
+		return ZerodhaManager.getServerMonth(Integer.parseInt(mm.trim()));
 	}
 
 	/**

@@ -119,6 +119,8 @@ public class AlertTest {
 		Intent back = started(a, Investar.class);
 		assertTrue(back != null);
 		UserInfo.clearCache();
+		if (AlertPopUp.getPopUp() != null)
+			AlertPopUp.getPopUp().dismiss(); // an earlier test's popup: its hiding is delayed past the looper's clock
 		Investar home = Robolectric.buildActivity(Investar.class, back).setup().get();
 		waitFor(() -> AlertPopUp.getPopUpView() != null && AlertPopUp.getPopUp().isShowing());
 		return home;
