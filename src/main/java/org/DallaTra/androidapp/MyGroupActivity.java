@@ -699,7 +699,7 @@ public class MyGroupActivity extends Activity implements Runnable
 		    	    	 case 2:
 		    	    	 {	 
 					    	try{ 
-					    		UserInfo.getIsScans();
+					    		setDefGroup(group, true);
 					    	   }catch(Exception ex)
 					        {
 					    		   Toast.makeText(ctx, "Watchlist not set..", Toast.LENGTH_SHORT).show();

@@ -125,7 +125,7 @@ public class ZerodhaManager {
 			String serverMonth;
 			switch (lenghOfSecondWord) {
 			// A four-character second part is replaced by the resolved month name plus the last
-			// two digits of the server year, and the remaining parts are dropped.
+			// two digits of that month's year, and the remaining parts are dropped.
 			case 4:
 
 				dateSplit = serverDate.split("\\-");
@@ -150,17 +150,16 @@ public class ZerodhaManager {
 					month = month + 1;
 
 				// 1M, 2M and anything else pick the current, next and month-after-next contract
-				// month. With month 11 rolled to 12, "2M" asks for 13, which getServerMonth wraps
-				// to JAN.
+				// month. A month past 12 is wrapped by getServerMonth, and the year follows it.
 				if (oldScripSplit[2].equalsIgnoreCase("1M")) {
 					serverMonth = getServerMonth(month);
 				} else if (oldScripSplit[2].equalsIgnoreCase("2M")) {
-					serverMonth = getServerMonth(month + 1);
+					serverMonth = getServerMonth(++month);
 				} else {
-					serverMonth = getServerMonth(month + 2);
+					serverMonth = getServerMonth(month += 2);
 				}
 
-				String yearLastTwoWords = dateSplit[0].substring(2, 4);
+				String yearLastTwoWords = String.valueOf(year + (month - 1) / 12).substring(2, 4);
 
 				oldScrip = oldScripSplit[0] + "-" + serverMonth + yearLastTwoWords;
 

@@ -99,8 +99,20 @@ public class OrderTest {
 		client.onPageFinished(web, redirect);
 	}
 
+	/** Home long-press on a row, then "Place Order": the form as the app opens it. */
+	private static PlaceOrderActivity formFromHome(Investar home, int row) {
+		longPress((ListView) home.findViewById(R.id.home_list), row);
+		shadowOf(dialog()).clickOnItem(6);
+		PlaceOrderActivity a = Robolectric.buildActivity(PlaceOrderActivity.class, started(home, PlaceOrderActivity.class)).setup().get();
+		idle();
+		return a;
+	}
+
 	private PlaceOrderActivity placeLimitOrder(String scrip, String qty, String price) throws Exception {
-		PlaceOrderActivity a = form(scrip, "512.35");
+		return limitOrder(form(scrip, "512.35"), qty, price);
+	}
+
+	private static PlaceOrderActivity limitOrder(PlaceOrderActivity a, String qty, String price) throws Exception {
 		select(a, R.id.orderTypeSpinner, 1);
 		type(a, R.id.editQty, qty);
 		type(a, R.id.editPrice, price);
@@ -135,11 +147,7 @@ public class OrderTest {
 		waitFor(() -> quote(2).length() > 0);
 		assertEquals("SBIN", ListViewAdapter.getScripVector().elementAt(2));
 		String close = ListViewAdapter.getCloseVector().elementAt(2).toString();
-		ListView rows = home.findViewById(R.id.home_list);
-		longPress(rows, 2);
-		shadowOf(dialog()).clickOnItem(6);
-		PlaceOrderActivity a = Robolectric.buildActivity(PlaceOrderActivity.class, started(home, PlaceOrderActivity.class)).setup().get();
-		idle();
+		PlaceOrderActivity a = formFromHome(home, 2);
 		assertEquals("SBIN", text(a, R.id.symbol));
 		assertEquals("Close : " + close, text(a, R.id.close));
 		assertEquals("NSE", text(a, R.id.exchange));
@@ -154,6 +162,20 @@ public class OrderTest {
 		assertEquals("Order placed successfully...", ShadowToast.getTextOfLatestToast());
 
 		assertEquals("SBIN B OPEN 10", row(book(), 0));
+	}
+
+	@Test
+	public void nearMonthFutureAfterDecembersExpiryIsNextYearsContract() throws Exception {
+		PreferencesManager.createBooleanPreference("PortraitModeHelp", true);
+		PreferencesManager.createPreference("group_list_pref", "MyGroup1,Indices");
+		PreferencesManager.createPreference("MyGroup1", "BANKNIFTY-CONT-1M");
+		Investar home = Robolectric.buildActivity(Investar.class).setup().get();
+		waitFor(() -> quote(0).length() > 0);
+		PlaceOrderActivity a = formFromHome(home, 0); // as of 2024-12-27, past December's last Thursday
+		assertEquals("BANKNIFTY-JAN25", text(a, R.id.symbol));
+		assertEquals("Lot : 15", text(a, R.id.lot));
+		limitOrder(a, "15", "48000");
+		assertEquals("BANKNIFTY25JANFUT B OPEN 15", row(book(), 0));
 	}
 
 	@Test

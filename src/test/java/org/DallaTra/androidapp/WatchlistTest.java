@@ -137,7 +137,7 @@ public class WatchlistTest {
 	}
 
 	@Test
-	public void renameThenDeleteAWatchlistLocally() {
+	public void renameSetAsDefaultThenDeleteAWatchlistLocally() {
 		groups("MyGroup1,Indices,Swing", "MyGroup1", "ABB", "Swing", "INFY");
 		MyGroupActivity g = watchlists();
 		rename(g, 2, "Swing Two");
@@ -145,8 +145,16 @@ public class WatchlistTest {
 		assertEquals("INFY", PreferencesManager.getPreferenceData("Swing Two"));
 		assertEquals(View.GONE, g.findViewById(R.id.editgroupll).getVisibility());
 
+		longPress((ListView) g.findViewById(R.id.myGrpList), 2);
+		shadowOf(dialog()).clickOnItem(2); // Set As Default
+		assertEquals("Swing Two set as default", ShadowToast.getTextOfLatestToast());
+		UserInfo.setCurrentGroup("MyGroup1");
+		home().findViewById(R.id.home_watchlists).performClick();
+		assertEquals("Swing Two", UserInfo.getCurrentGroup());
+
 		delete(g, 2);
 		assertEquals("Swing Two removed...", ShadowToast.getTextOfLatestToast());
+		assertEquals("", PreferencesManager.getPreferenceData("defaultgroup"));
 		assertEquals("MyGroup1,Indices", PreferencesManager.getPreferenceData("group_list_pref"));
 		assertEquals(2, ((ListView) g.findViewById(R.id.myGrpList)).getAdapter().getCount());
 	}
