@@ -166,15 +166,14 @@ public class AppServer {
         return s.toLowerCase(Locale.ROOT).startsWith(prefix.toLowerCase(Locale.ROOT));
     }
 
-    /** Futures (type fo) starting with the prefix as a JSON object; there are no options in the data set. */
+    /** Futures (type fo) or options (type op) starting with the prefix, as a JSON object. */
     private static String searchFO(Map<String, String> p) {
         StringBuilder sb = new StringBuilder("{");
-        if (p(p, "type").equals("fo")) {
-            int k = 0;
-            for (String s : MarketData.symbols())
-                if (s.contains("-") && startsWith(s, p(p, "scrip")))
-                    sb.append(k > 0 ? "," : "").append('"').append(k++).append("\":\"").append(s).append('"');
-        }
+        String type = p(p, "type").equals("fo") ? "F" : p(p, "type").equals("op") ? "O" : "";
+        int k = 0;
+        for (String s : MarketData.symbols())
+            if (MarketData.type(s).equals(type) && startsWith(s, p(p, "scrip")))
+                sb.append(k > 0 ? "," : "").append('"').append(k++).append("\":\"").append(s).append('"');
         return sb.append('}').toString();
     }
 
@@ -233,7 +232,8 @@ public class AppServer {
 
     /**
      * scrip!close!chg%!vol%!PP!R1!S1!R2!S2!R3!S3!open!high!low!prev close!volume!avg volume!52wH!52wL!name!mcap!oi
-     * (pivot levels from the previous day, average volume of the 10 days before).
+     * (pivot levels from the previous day, average volume of the 10 days before; for F&O, whose pane shows
+     * "Open Int:" there, the mcap field holds the open interest).
      */
     private static String record(String sym) {
         List<MarketData.Candle> d = MarketData.daily(sym);
@@ -257,6 +257,7 @@ public class AppServer {
         return sb.append('!').append(fmt(c.open, 2)).append('!').append(fmt(c.high, 2)).append('!').append(fmt(c.low, 2))
                 .append('!').append(fmt(prev.close, 2)).append('!').append(c.volume).append('!').append(Math.round(avgVol))
                 .append('!').append(fmt(hi, 2)).append('!').append(fmt(lo, 2)).append('!').append(MarketData.company(sym))
-                .append('!').append(shares == 0 ? "" : Math.round(c.close * shares)).append('!').append(c.oi).toString();
+                .append('!').append(sym.contains("-") ? c.oi : shares == 0 ? "" : Math.round(c.close * shares))
+                .append('!').append(c.oi).toString();
     }
 }

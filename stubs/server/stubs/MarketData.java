@@ -2,7 +2,7 @@
  * Stand-in market data for the stub servers (not the product's data, not real prices): the scrips listed in
  * stubs/data/market.txt, each with about a year of daily candles and one session of 1-minute candles, generated
  * from its seed price by a random walk seeded with the symbol, so every run sees the same numbers. A future
- * follows its underlying scrip. Scan membership is computed from the daily candles.
+ * or an option follows its underlying scrip. Scan membership is computed from the daily candles.
  */
 package stubs;
 
@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.DoubleUnaryOperator;
 
 public class MarketData {
 
@@ -62,6 +63,12 @@ public class MarketData {
             if (info.get(s)[1].equals("I"))
                 l.add(s);
         return l;
+    }
+
+    /** I index, S stock, F future, O option; "" for an unknown scrip. */
+    public static String type(String sym) {
+        load();
+        return info.containsKey(sym) ? info.get(sym)[1] : "";
     }
 
     public static String company(String sym) {
@@ -108,18 +115,18 @@ public class MarketData {
         long avgVol = Long.parseLong(f[4]);
         List<Candle> daily = new ArrayList<>(), intraday = new ArrayList<>();
         String base = sym.contains("-") ? sym.substring(0, sym.indexOf('-')) : "";
-        if (f[1].equals("F") && info.containsKey(base)) {
+        if ((f[1].equals("F") || f[1].equals("O")) && info.containsKey(base)) {
             generate(base);
-            double k = seed / Double.parseDouble(info.get(base)[3]);
+            DoubleUnaryOperator price = price(sym, seed, Double.parseDouble(info.get(base)[3]));
             long oi = avgVol * 3;
             for (Candle b : dailyMap.get(base)) {
-                Candle c = scaled(b, k, (long) (avgVol * (0.5 + rnd.nextDouble())));
+                Candle c = derived(b, price, (long) (avgVol * (0.5 + rnd.nextDouble())));
                 oi = Math.max(1, (long) (oi * (1 + rnd.nextGaussian() * 0.02)));
                 c.oi = oi;
                 daily.add(c);
             }
             for (Candle b : intradayMap.get(base)) {
-                Candle c = scaled(b, k, (long) (avgVol / MINUTES * (0.3 + 1.4 * rnd.nextDouble())));
+                Candle c = derived(b, price, (long) (avgVol / MINUTES * (0.3 + 1.4 * rnd.nextDouble())));
                 c.oi = oi;
                 intraday.add(c);
             }
@@ -160,13 +167,31 @@ public class MarketData {
         intradayMap.put(sym, intraday);
     }
 
-    private static Candle scaled(Candle b, double k, long volume) {
+    /**
+     * A future's price is its underlying's scaled to its own seed. An option's (SYM-yyMMMdd-strike-CE|PE) is its
+     * intrinsic value smoothed by a time value: its seed at the strike, shrinking away from it.
+     */
+    private static DoubleUnaryOperator price(String sym, double seed, double baseSeed) {
+        double k = seed / baseSeed;
+        if (info.get(sym)[1].equals("F"))
+            return u -> u * k;
+        String[] p = sym.split("-");
+        double strike = Double.parseDouble(p[2]), side = p[3].equals("PE") ? -1 : 1;
+        return u -> {
+            double x = side * (u - strike);
+            return Math.max(0.05, (x + Math.sqrt(x * x + 4 * seed * seed)) / 2);
+        };
+    }
+
+    /** The underlying's candle priced by price; a put's high comes from the underlying's low. */
+    private static Candle derived(Candle b, DoubleUnaryOperator price, long volume) {
         Candle c = new Candle();
         c.date = b.date;
-        c.open = tick(b.open * k);
-        c.high = tick(b.high * k);
-        c.low = tick(b.low * k);
-        c.close = tick(b.close * k);
+        c.open = tick(price.applyAsDouble(b.open));
+        c.close = tick(price.applyAsDouble(b.close));
+        double h = tick(price.applyAsDouble(b.high)), l = tick(price.applyAsDouble(b.low));
+        c.high = Math.max(h, l);
+        c.low = Math.min(h, l);
         c.volume = volume;
         return c;
     }

@@ -201,7 +201,7 @@ public class OrderTest {
 	}
 
 	@Test
-	public void futuresFormFollowsSpinnersAndLot() throws Exception {
+	public void futuresAndOptionFormsFollowSpinnersAndLot() throws Exception {
 		PlaceOrderActivity a = form("NIFTY-CONT-1M", "21600");
 		assertEquals("NIFTY-DEC24", text(a, R.id.symbol));
 		assertEquals("NFO", text(a, R.id.exchange));
@@ -223,6 +223,11 @@ public class OrderTest {
 		type(a, R.id.editQty, "75");
 		tapPlaceOrder(a);
 		assertEquals("Quantity should be in multiple of lot size ( 50 )", ShadowToast.getTextOfLatestToast());
+
+		// an option: its yyMMMdd expiry part becomes MMMyy
+		PlaceOrderActivity o = form("SBIN-25JAN30-600-PE", "17.20");
+		assertEquals("SBIN-JAN25-600-PE", text(o, R.id.symbol));
+		assertEquals("Lot : 1500", text(o, R.id.lot));
 	}
 
 	@Test

@@ -249,7 +249,7 @@ public class WatchlistTest {
 	}
 
 	@Test
-	public void futuresAndOptionsSearchTheirOwnLists() throws Exception {
+	public void futuresAndOptionsSearchTheirOwnListsAndAnAddedOptionShowsOnHome() throws Exception {
 		groups("Swing,Indices", "Swing", "INFY");
 		homeWithQuotes();
 		AddScripActivity s = Robolectric.buildActivity(AddScripActivity.class).setup().get();
@@ -259,14 +259,26 @@ public class WatchlistTest {
 		waitFor(() -> results.getAdapter().getCount() == 2);
 		assertEquals(List.of("NIFTY-CONT-1M", "NIFTY-CONT-2M"), new ArrayList<Object>(AddScripActivity.getCompanyVector()));
 		s.findViewById(R.id.rdobtnOptionsAsset).performClick();
-		waitFor(() -> "Scrip Not Found..".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, results.getAdapter().getCount());
+		String call = "NIFTY-25JAN30-25200-CE", put = "NIFTY-25JAN30-25200-PE";
+		waitFor(() -> AddScripActivity.getCompanyVector().contains(call));
+		assertEquals(List.of(call, put), new ArrayList<Object>(AddScripActivity.getCompanyVector()));
 
-		s.findViewById(R.id.rdobtnFuturesAsset).performClick();
-		waitFor(() -> results.getAdapter().getCount() == 2);
-		click(results, 0);
+		click(results, 1);
 		waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
-		assertEquals("INFY,NIFTY-CONT-1M", PreferencesManager.getPreferenceData("Swing"));
+		assertEquals("INFY," + put, PreferencesManager.getPreferenceData("Swing"));
+		Investar a = open(s, Investar.class);
+		waitFor(() -> quote(1).length() > 0);
+		assertEquals(close(put), quote(1));
+		click((ListView) a.findViewById(R.id.home_list), 1);
+		List<MarketData.Candle> d = MarketData.daily(put);
+		waitFor(() -> drawn(Section2View.getView()).contains(fmt(d.get(d.size() - 1).open)));
+		assertTrue(drawn(Section2View.getView()).contains("Open Int: "));
+		swipe(Section2View.getView(), 250, 50, 50);
+		swipe(Section2View.getRSView(), 250, 50, 50);
+		waitFor(() -> PreferencesManager.getPreferenceData("chart" + put + "I").length() > 0 && !ChartView.isGettingChart());
+		List<MarketData.Candle> m = MarketData.intraday(put);
+		float[] chart = Section2View.getChartView().getClose();
+		assertEquals(Math.round(m.get(m.size() - 1).close * 100), (long) chart[chart.length - 1]);
 	}
 
 	@Test
