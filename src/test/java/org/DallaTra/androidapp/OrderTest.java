@@ -108,10 +108,6 @@ public class OrderTest {
 		return a;
 	}
 
-	private PlaceOrderActivity placeLimitOrder(String scrip, String qty, String price) throws Exception {
-		return limitOrder(form(scrip, "512.35"), qty, price);
-	}
-
 	private static PlaceOrderActivity limitOrder(PlaceOrderActivity a, String qty, String price) throws Exception {
 		select(a, R.id.orderTypeSpinner, 1);
 		type(a, R.id.editQty, qty);
@@ -180,7 +176,7 @@ public class OrderTest {
 
 	@Test
 	public void orderBookShowsAndCancelsAnOrder() throws Exception {
-		PlaceOrderActivity a = placeLimitOrder("SBIN", "7", "505");
+		PlaceOrderActivity a = limitOrder(form("SBIN", "512.35"), "7", "505");
 		a.findViewById(R.id.btnOrderBook).performClick();
 		OrderBookActivity b = Robolectric.buildActivity(OrderBookActivity.class, started(a, OrderBookActivity.class)).setup().get();
 		idle();
