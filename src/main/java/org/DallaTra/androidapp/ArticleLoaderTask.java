@@ -29,7 +29,7 @@ public class ArticleLoaderTask extends AsyncTask<Void, Void, Void> {
 
 	public ArticleLoaderTask(Context context) {
 		mContext = context;
-		videoActivity = new VideoActivity();
+		videoActivity = (VideoActivity) context;
 	}
 
 	@Override

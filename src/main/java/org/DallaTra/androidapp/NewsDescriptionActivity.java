@@ -222,9 +222,9 @@ public class NewsDescriptionActivity extends Activity
 				return true;
 			}
 			
-			// The arrows act only on release. At either end they show a toast and leave the index
-			// unchanged.
-			if(event.getAction() == MotionEvent.ACTION_UP)
+			// The arrows act only on release, and not while no feed is loaded. At either end they show a
+			// toast and leave the index unchanged.
+			if(event.getAction() == MotionEvent.ACTION_UP && feed != null)
 			{
 				if(view.getId() == R.id.news_next)
 				{

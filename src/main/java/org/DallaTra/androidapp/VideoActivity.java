@@ -11,11 +11,11 @@ import android.widget.SimpleAdapter;
 
 /**
  * Lists the tutorial videos (name and running time); a tap opens the video's url. ArticleLoaderTask
- * calls populateList() on an instance of its own, so the screen on show is kept in static fields.
+ * calls populateList() on the screen that started it.
  */
 public class VideoActivity extends Activity {
-	private static Activity activity;
-	private static ListView videoList;
+	private Activity activity;
+	private ListView videoList;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

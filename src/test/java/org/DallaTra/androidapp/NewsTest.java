@@ -106,6 +106,15 @@ public class NewsTest {
 	}
 
 	@Test
+	public void arrowsDoNothingWhileNoFeedIsLoaded() throws Exception {
+		RSSItem.setRSSFeed(null); // the story screen brought back after the app was restarted
+		NewsDescriptionActivity d = Robolectric.buildActivity(NewsDescriptionActivity.class).setup().get();
+		tapArrow(d.findViewById(R.id.news_next));
+		tapArrow(d.findViewById(R.id.news_prev));
+		assertEquals("", text(d, R.id.totalitems));
+	}
+
+	@Test
 	public void unreadableFeedSaysNewsNotAvailableAndKeepsTheList() throws Exception {
 		openNews();
 		StubServer.route("www.moneycontrol.com", "/rss/sports.xml", ex -> StubServer.reply(ex, 503, ""));
