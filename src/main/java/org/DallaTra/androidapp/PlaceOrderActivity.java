@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
@@ -77,7 +76,7 @@ public class PlaceOrderActivity extends Activity implements AdapterView.OnItemSe
 		ZerodhaManager.setOtherActivity(true);
 		webview.getSettings().setJavaScriptEnabled(true);
 		CookieManager.getInstance().setAcceptCookie(true);
-		webview.loadUrl("file://"+Environment.getExternalStorageDirectory()+"/MyAppHtml/Kite.html");
+		webview.loadUrl("file://"+getFilesDir()+"/MyAppHtml/Kite.html");
 		
 		webview.setWebViewClient(new WebViewClient() {
 
@@ -124,11 +123,12 @@ public class PlaceOrderActivity extends Activity implements AdapterView.OnItemSe
 			
 			public void onReceivedSslError(WebView view,final SslErrorHandler handler, SslError error) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-				builder.setMessage("This page may not be secured..");
-				builder.setPositiveButton("continue",new DialogInterface.OnClickListener() {
+				builder.setMessage("This page is not secured. Please try again later...");
+				builder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog,int which) {
-						handler.proceed();
+						handler.cancel();
+						gotoPlaceOrder();
 					}
 				});
 				builder.setNegativeButton("cancel",new DialogInterface.OnClickListener() {
@@ -591,7 +591,7 @@ public class PlaceOrderActivity extends Activity implements AdapterView.OnItemSe
 			Handler handler=new Handler(getBaseContext().getMainLooper());
 			handler.post( new Runnable(){
 			    public void run(){
-			    	if(statusOfTrade[1].equalsIgnoreCase("cancelled")) {
+			    	if(statusOfTrade.length > 1 && statusOfTrade[1] != null && statusOfTrade[1].split("&")[0].equalsIgnoreCase("cancelled")) {
 			    		 
 			    		Toast.makeText(getBaseContext(),"Trade cancelled successfully...",Toast.LENGTH_LONG).show();	
 			    	}else {
@@ -612,6 +612,7 @@ public class PlaceOrderActivity extends Activity implements AdapterView.OnItemSe
 				}
 			  }else{
 				Log.d("Exception in POA : ","Exception in FetchOrder onPostExecute...");				
+				pd.dismiss();
 			}
 		}
 	}
@@ -647,6 +648,8 @@ public class PlaceOrderActivity extends Activity implements AdapterView.OnItemSe
 				FetchOrders orders = new FetchOrders();
 				orders.execute(accessToken);
 				accessToken = null;
+			} else {
+				pd.dismiss();
 			}
 		}
 	}

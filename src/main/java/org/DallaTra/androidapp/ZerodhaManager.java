@@ -135,11 +135,11 @@ public class ZerodhaManager {
 				cal = Calendar.getInstance();
 				// first day of the following month, then back to the last Thursday of this month
 				cal.set(year, month, 1);
-				// Calendar.DAY_OF_WEEK runs from Sunday=1 to Saturday=7, and stepping back (day %
-				// 7) + 2 days always lands on a Thursday. If the first of the next month is a
-				// Monday (2), it steps back 4 days; if it is a Saturday (7 % 7 = 0), it steps back
-				// 2.
-				cal.add(Calendar.DATE, -((cal.get(Calendar.DAY_OF_WEEK) % 7) + 2));
+				// Calendar.DAY_OF_WEEK runs from Sunday=1 to Saturday=7, and stepping back ((day +
+				// 1) % 7) + 1 days always lands on a Thursday. If the first of the next month is a
+				// Monday (2), it steps back 4 days; if it is a Friday (6), 1; if it is a Thursday
+				// (5), 7.
+				cal.add(Calendar.DATE, -(((cal.get(Calendar.DAY_OF_WEEK) + 1) % 7) + 1));
 				lastThursdayFull = cal.getTime();
 				// Date.toString() has the form "EEE MMM dd HH:mm:ss zzz yyyy", so the third
 				// space-separated token is the day of the month.
@@ -230,13 +230,14 @@ public class ZerodhaManager {
 	}
 
 	/**
-	 * Deletes any earlier page so each order starts from an empty file. Returns null when there is
-	 * no external storage root, and still returns the File when createNewFile fails.
+	 * Deletes any earlier page so each order starts from an empty file. The page is kept in the
+	 * app's own files folder. Returns null when there is no such folder, and still returns the
+	 * File when createNewFile fails.
 	 */
 	public static File createZerodhaFile() {
 
 		File kite = null;
-		File myRoot = Environment.getExternalStorageDirectory();
+		File myRoot = MyApplication.getAppContext().getFilesDir();
 		if (myRoot != null) {
 			File myAppFolder = new File(myRoot.getAbsolutePath() + "/MyAppHtml");
 			if (!myAppFolder.exists()) {
@@ -249,7 +250,7 @@ public class ZerodhaManager {
 				kite.createNewFile();
 
 			} catch (IOException e) {
-				Toast.makeText(ctx, "Storage space seems insufficient. Please remove unnecessary data.",
+				Toast.makeText(MyApplication.getAppContext(), "Storage space seems insufficient. Please remove unnecessary data.",
 						Toast.LENGTH_LONG).show();
 				Log.d("ZMException", "ZM : createZerodhaFile() : Exception :" + e);
 			}
@@ -262,10 +263,9 @@ public class ZerodhaManager {
 	public static String getRequestToken(String url) {
 
 		String requestToken = url.substring(url.indexOf("request_token"));
-		// 14 is the length of "request_token=", so the token is the text between that and
-		// "&status". The URL must contain both, with "&status" after the token, or substring
-		// throws.
-		requestToken = requestToken.substring(14, requestToken.indexOf("&status"));
+		// 14 is the length of "request_token=", so the token is the text between that and the
+		// next '&' or the end. The URL must contain "request_token", or substring throws.
+		requestToken = requestToken.substring(14).split("&")[0];
 
 		return requestToken;
 
@@ -332,7 +332,7 @@ public class ZerodhaManager {
 			fileOutputStream.write(stringBuilder.toString().getBytes());
 			fileOutputStream.close();
 		} catch (Exception e) {
-			Toast.makeText(ctx, "External storage is not available\nPlease delete some storage from your mobile",
+			Toast.makeText(MyApplication.getAppContext(), "External storage is not available\nPlease delete some storage from your mobile",
 					Toast.LENGTH_LONG).show();
 			Log.d("---ZM exception ", "writeInZerodhaFile(File kite)" + e);
 		}

@@ -2,14 +2,19 @@ package org.DallaTra.androidapp;
 
 import static org.DallaTra.androidapp.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +58,7 @@ public class OrderTest {
 
 	/** The caller's part: maps the scrip through the app server, then opens the form with its extras. */
 	private PlaceOrderActivity form(String scrip, String close) throws Exception {
-		String zMap = new ZerodhaMappingAsyncTask(RuntimeEnvironment.getApplication()).execute(scrip, "2024-12-20").get();
+		String zMap = new ZerodhaMappingAsyncTask(RuntimeEnvironment.getApplication()).execute(scrip, ZerodhaManager.getServerDate()).get();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceOrderActivity.class);
 		intent.putExtra("scrip", PreferencesManager.getPreferenceData("modifyScrip"));
 		intent.putExtra("close", close);
@@ -72,8 +78,8 @@ public class OrderTest {
 		idle();
 	}
 
-	/** The browser's part: posts the page's form to its action and hands the redirect to the page's client. */
-	private static void browse(PlaceOrderActivity a) throws Exception {
+	/** The browser's part: posts the page's form to its action and returns the broker's redirect. */
+	private static String post(PlaceOrderActivity a) throws Exception {
 		WebView web = a.findViewById(R.id.webView);
 		String page = new String(Files.readAllBytes(new File(shadowOf(web).getLastLoadedUrl().substring(7)).toPath()));
 		Matcher action = Pattern.compile("action=\"([^\"]*)\"").matcher(page);
@@ -92,11 +98,20 @@ public class OrderTest {
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
 		assertEquals(302, c.getResponseCode());
-		String redirect = c.getHeaderField("Location");
+		return c.getHeaderField("Location");
+	}
+
+	/** Hands a redirect to the page's client as the web view does. */
+	private static void redirect(PlaceOrderActivity a, String url) {
+		WebView web = a.findViewById(R.id.webView);
 		WebViewClient client = shadowOf(web).getWebViewClient();
-		client.shouldOverrideUrlLoading(web, redirect);
-		client.onPageStarted(web, redirect, null);
-		client.onPageFinished(web, redirect);
+		client.shouldOverrideUrlLoading(web, url);
+		client.onPageStarted(web, url, null);
+		client.onPageFinished(web, url);
+	}
+
+	private static void browse(PlaceOrderActivity a) throws Exception {
+		redirect(a, post(a));
 	}
 
 	/** Home long-press on a row, then "Place Order": the form as the app opens it. */
@@ -153,6 +168,8 @@ public class OrderTest {
 		type(a, R.id.editPrice, "510.5");
 		tapPlaceOrder(a);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.webLayout).getVisibility());
+		// the order page is kept in the app's own storage
+		assertTrue(shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl().startsWith("file://" + a.getFilesDir() + "/"));
 		browse(a);
 		waitFor(() -> "Order placed successfully...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Order placed successfully...", ShadowToast.getTextOfLatestToast());
@@ -172,6 +189,12 @@ public class OrderTest {
 		assertEquals("Lot : 15", text(a, R.id.lot));
 		limitOrder(a, "15", "48000");
 		assertEquals("BANKNIFTY25JANFUT B OPEN 15", row(book(), 0));
+	}
+
+	@Test
+	public void nearMonthBeforeAFridayFirstIsThisMonthsContract() throws Exception {
+		ZerodhaManager.setServerDate("2024-10-25"); // November 2024 starts on a Friday: October's last Thursday is the 31st
+		assertEquals("NIFTY-OCT24", text(form("NIFTY-CONT-1M", "24400"), R.id.symbol));
 	}
 
 	@Test
@@ -256,5 +279,57 @@ public class OrderTest {
 		type(a, R.id.editQty, "10");
 		tapPlaceOrder(a);
 		assertEquals("Please turn on your wifi or mobile data connection", message());
+	}
+
+	@Test
+	public void redirectWithoutStatusStillEndsInTheBook() throws Exception {
+		PlaceOrderActivity a = form("SBIN", "512.35");
+		type(a, R.id.editQty, "3");
+		tapPlaceOrder(a);
+		redirect(a, post(a).replace("&status=success", ""));
+		waitFor(() -> "Order placed successfully...".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("SBIN B OPEN 3", row(book(), 0));
+	}
+
+	@Test
+	public void failedBrokerRequestsCloseTheWaitDialog() throws Exception {
+		PlaceOrderActivity a = form("SBIN", "512.35");
+		type(a, R.id.editQty, "4");
+		tapPlaceOrder(a);
+		String url = post(a).replaceAll("request_token=\\w+", "request_token=expired");
+		redirect(a, url); // the token exchange is refused
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		WebView web = a.findViewById(R.id.webView);
+		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+		a.new FetchOrders().execute("expired"); // the orders request is refused
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void certificateErrorOnTheBrokerPageIsNotPassed() throws Exception {
+		PlaceOrderActivity a = form("SBIN", "512.35");
+		type(a, R.id.editQty, "10");
+		tapPlaceOrder(a);
+		WebView web = a.findViewById(R.id.webView);
+		final boolean[] proceeded = {false};
+		shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				proceeded[0] = true;
+			}
+		}, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://kite.trade/connect/basket"));
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(proceeded[0]);
+	}
+
+	@Test
+	public void unwritableOrderPageShowsTheStorageMessage() throws Exception {
+		PlaceOrderActivity a = form("SBIN", "512.35");
+		File folder = new File(a.getFilesDir(), "MyAppHtml");
+		folder.createNewFile(); // a plain file where the page's folder goes: the page cannot be written
+		type(a, R.id.editQty, "10");
+		tapPlaceOrder(a);
+		folder.delete();
+		assertTrue(ShadowToast.showedToast("External storage is not available\nPlease delete some storage from your mobile"));
 	}
 }
