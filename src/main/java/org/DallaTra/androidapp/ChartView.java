@@ -14,6 +14,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -2352,6 +2353,16 @@ public class ChartView extends View {
 							i++;
 						}
 					}
+					// The skipped records leave no empty bars at the end.
+					if (i < record.length) {
+						open = Arrays.copyOf(open, i);
+						high = Arrays.copyOf(high, i);
+						low = Arrays.copyOf(low, i);
+						close = Arrays.copyOf(close, i);
+						volume = Arrays.copyOf(volume, i);
+						dates = Arrays.copyOf(dates, i);
+						oi = Arrays.copyOf(oi, i);
+					}
 
 				}
 				
@@ -2402,7 +2413,7 @@ public class ChartView extends View {
 
 	private void setTopEMASMABuySell() {
 		if(currTop1Name.equalsIgnoreCase("EMA")) {
-			if(currTop1Name.equalsIgnoreCase("SMA")) {
+			if(currTop2Name.equalsIgnoreCase("SMA")) {
 				ChartHelper.setPerK(currTop1Ind);
 				ChartHelper.setPerD(currTop2Ind);
 			}else if(top1IndIndex < top2IndIndex) {
@@ -2412,7 +2423,7 @@ public class ChartView extends View {
 				ChartHelper.setPerK(currTop2Ind);
 				ChartHelper.setPerD(currTop1Ind);
 			}
-		}else if(currTop1Name.equalsIgnoreCase("EMA")) {
+		}else if(currTop2Name.equalsIgnoreCase("EMA")) {
 			ChartHelper.setPerK(currTop2Ind);
 			ChartHelper.setPerD(currTop1Ind);
 		}else if(top1IndIndex < top2IndIndex) {
@@ -4016,8 +4027,8 @@ public class ChartView extends View {
             int i = 0;
             for (String r : record) {
                 String[] temp = r.substring(0, r.length() - 1).split(":");
-                // Records with fewer than 6 fields are skipped. The arrays keep their full length,
-                // so unfilled entries stay 0 and null.
+                // Records with fewer than 6 fields are skipped, and the arrays are cut to the records
+                // read.
                 if (temp.length >= 6) {
                     dates[i] = temp[0];
                     // A field that is not an integer throws NumberFormatException and stops
@@ -4039,6 +4050,14 @@ public class ChartView extends View {
                     }
                     i++;
                 }
+            }
+            if (i < record.length) {
+                dates = Arrays.copyOf(dates, i);
+                close = Arrays.copyOf(close, i);
+                high = Arrays.copyOf(high, i);
+                low = Arrays.copyOf(low, i);
+                volume = Arrays.copyOf(volume, i);
+                open = Arrays.copyOf(open, i);
             }
         }
     }
@@ -4312,8 +4331,8 @@ public class ChartView extends View {
 	}
 
 	public boolean isHelpChart(float x) {
-		// Hit test for a right-hand band two info icons wide. infoBitmap is only assigned in
-		// onDraw, so this relies on a prior draw.
+		// Hit test for a right-hand band two info icons wide. infoBitmap is set by setChartType,
+		// which the constructor calls.
 		return x > Investar.getHeight() - infoBitmap.getWidth() * 2;
 	}
 
@@ -4486,7 +4505,7 @@ public class ChartView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		float chartWdith = ChartProperties.getChartWidth();
 		float newY = Investar.getHeight() - 2;
-		// Needs infoBitmap, which is only set in onDraw.
+		// infoBitmap is set by setChartType, which the constructor calls.
 		float nwX = infoBitmap.getWidth();
 
 		float eX = event.getX();

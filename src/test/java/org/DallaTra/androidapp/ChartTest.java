@@ -1,6 +1,7 @@
 package org.DallaTra.androidapp;
 
 import static org.DallaTra.androidapp.TestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -383,5 +384,47 @@ public class ChartTest {
 		assertTrue(PreferencesManager.getBooleanPreferenceData("LandscapeModeHelp"));
 		l.onBackPressed();
 		assertTrue(message().startsWith("Are you sure you want to skip Help tutorial ?"));
+	}
+
+	// daily chart with top indicators and buy/sell signals, and the cached candles it is drawn from
+
+	private static LandscapeChartActivity landscapeDaily() throws Exception {
+		LandscapeChartActivity l = landscape();
+		l.findViewById(R.id.btn_1y).performClick();
+		waitFor(() -> loaded("chartABBE"));
+		return l;
+	}
+
+	@Test
+	public void emaIsTheFastLineOfAnEmaSmaPairWhicheverComesFirst() throws Exception {
+		PreferencesManager.createBooleanPreference("TopBuySellSignal", true);
+		PreferencesManager.createPreference("topIndicator", "SMA:5-EMA:20-");
+		LandscapeChartActivity l = landscapeDaily();
+		ChartView cv = LandscapeChartActivity.getCurrChart();
+		touchIcon(l, R.id.img_buysellicon);
+		assertEquals("Buy/Sell signals view is enabled", ShadowToast.getTextOfLatestToast());
+		drawn(cv);
+		assertArrayEquals(ChartHelper.getEMA(cv.getClose(), 20), ChartHelper.getPerK(), 0);
+
+		ChartProperties.setTopIndicator("EMA:20-SMA:5-");
+		cv.enableBitmap();
+		drawn(cv);
+		assertArrayEquals(ChartHelper.getEMA(cv.getClose(), 20), ChartHelper.getPerK(), 0);
+		touchIcon(l, R.id.img_buysellicon);
+	}
+
+	@Test
+	public void cachedDayWithoutPricesAddsNoBar() throws Exception {
+		landscapeDaily();
+		ChartView cv = LandscapeChartActivity.getCurrChart();
+		// a Sunday before the first candle: a date without prices
+		PreferencesManager.createPreference("chartABBE", "2024-01-14:#" + PreferencesManager.getPreferenceData("chartABBE"));
+		cv.showChart();
+		List<MarketData.Candle> days = MarketData.daily("ABB");
+		assertEquals(days.size(), cv.getDates().length);
+		assertEquals(last(days).date, cv.getDates()[days.size() - 1]);
+		assertEquals(x100(last(days).close), (long) cv.getClose()[days.size() - 1]);
+		cv.enableBitmap();
+		assertTrue(drawn(cv).contains("1Y-DAILY"));
 	}
 }
