@@ -173,7 +173,8 @@ public class CallBack extends Activity {
 						if(Server.isServerDown())
 							Server.setServerDown(false);
 						DallaTra.setIsRegistrationActivity(false);
-						Section2View.getChartView().enableBitmap();
+						if (Section2View.getChartView() != null)
+							Section2View.getChartView().enableBitmap();
 						UserInfo.setAppExit(true);
 						if(dialog != null)
 							dialog.dismiss();
@@ -217,8 +218,12 @@ public class CallBack extends Activity {
 			} catch (Exception e) {
 
 
-				if (pBar != null)
-					pBar.setVisibility(View.GONE);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (pBar != null)
+							pBar.setVisibility(View.GONE);
+					}
+				});
 
 
 			}
@@ -236,7 +241,7 @@ public class CallBack extends Activity {
 					pBar.setVisibility(View.GONE);
 				String msg=ctx.getString(R.string.server_down_error_message);
 				showMsg(msg);
-			}else if (data.equalsIgnoreCase("n") || data == null) {
+			}else if (data == null || data.equalsIgnoreCase("n")) {
 				if (pBar != null)
 					pBar.setVisibility(View.GONE);
 				showMsg("Your Call Back request has not been registered due to server issue. Please try again later.");

@@ -539,8 +539,9 @@ private boolean isValidDeviceType;
 							if (Server.isServerDown())
 								Server.setServerDown(false);
 							setIsRegistrationActivity(false);
-							((ChartView) Section2View.getChartView())
-									.enableBitmap();
+							if (Section2View.getChartView() != null)
+								((ChartView) Section2View.getChartView())
+										.enableBitmap();
 							UserInfo.setAppExit(true);
 							if (dialog != null)
 								dialog.dismiss();
@@ -976,6 +977,8 @@ private boolean isValidDeviceType;
 						}
 					}
 					else {
+						if (pBar != null)
+							pBar.setVisibility(View.GONE);
 						Toast.makeText(MyApplication.getAppContext(),
 								"Server issue, please contact Investar..",
 								Toast.LENGTH_SHORT).show();
@@ -984,6 +987,11 @@ private boolean isValidDeviceType;
 				}
 				catch(Exception e) {
 					e.printStackTrace();
+					if (pBar != null)
+						pBar.setVisibility(View.GONE);
+					Toast.makeText(MyApplication.getAppContext(),
+							"Server issue, please contact Investar..",
+							Toast.LENGTH_SHORT).show();
 				}
 				
 			} 
@@ -1006,7 +1014,7 @@ private boolean isValidDeviceType;
 				String message="User/Email already exists...";
 				showMsg(message);
 				}
-			else if(data.equalsIgnoreCase("n")){
+			else if(data.equalsIgnoreCase("n") || data.length() == 0){
 				if (pBar != null)
 					pBar.setVisibility(View.GONE);					
 				String message="Some problem has occured at the server. Please try after sometime.";
@@ -1072,8 +1080,12 @@ private boolean isValidDeviceType;
 				s.setUrl(urls[0]);
 				data = s.executeHttpGet();
 			} catch (Exception e) {
-				if (pBar != null)
-					pBar.setVisibility(View.GONE);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (pBar != null)
+							pBar.setVisibility(View.GONE);
+					}
+				});
 			}
 			return data;
 		}
@@ -1192,7 +1204,7 @@ private boolean isValidDeviceType;
 					String message="Either Userid, Email or mobile already exists. Please provide alternate details and try again.";
 					showMsg(message);
 					}
-					else if(data.equalsIgnoreCase("n")){
+					else if(data.equalsIgnoreCase("n") || data.length() == 0){
 						
 						if (pBar != null)
 							pBar.setVisibility(View.GONE);

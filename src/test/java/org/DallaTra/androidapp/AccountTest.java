@@ -2,6 +2,7 @@ package org.DallaTra.androidapp;
 
 import static org.DallaTra.androidapp.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppServer;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -34,6 +36,12 @@ public class AccountTest {
 	public void up() {
 		AppServer.down = false;
 		Server.setServerDown(false);
+		AppServer.register(); // routes a test replaced
+	}
+
+	/** The app server answers the servlet with body (status 200) until the test ends. */
+	private static void replies(String servlet, String body) {
+		StubServer.route("stockapp.example", "/MobileApplicationServlet/" + servlet, ex -> StubServer.reply(ex, 200, body));
 	}
 
 	/** Presses the button and returns the message the screen then shows. */
@@ -85,6 +93,28 @@ public class AccountTest {
 	}
 
 	@Test
+	public void emptyRegistrationReplyIsNoRegistration() throws Exception {
+		replies("WidgetRegistrationServlet", "");
+		assertEquals("Some problem has occured at the server. Please try after sometime.",
+				register(registrationForm(), "newuser2", "secret1", "secret1", "9876543210", ""));
+		assertFalse(DallaTra.isRegistered());
+	}
+
+	@Test
+	public void badLoginReplyLetsTheUserTryAgain() throws Exception {
+		DallaTra act = Robolectric.buildActivity(DallaTra.class).setup().get();
+		type(act, R.id.uid, "anyuser");
+		type(act, R.id.pwd, "secret1");
+		for (String reply : new String[] { "", "p" }) {
+			replies("AndroidLoginServlet", reply);
+			ShadowToast.reset();
+			tap(act.findViewById(R.id.reg));
+			waitFor(() -> "Server issue, please contact Investar..".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, act.findViewById(R.id.loginprogressid).getVisibility());
+		}
+	}
+
+	@Test
 	public void takenUserIdIsRefused() throws Exception {
 		account("takenuser", "secret1");
 		assertEquals("User/Email already exists...",
@@ -123,6 +153,8 @@ public class AccountTest {
 		AppServer.down = true;
 		DallaTra act = Robolectric.buildActivity(DallaTra.class).setup().get();
 		assertEquals(act.getString(R.string.server_down_error_message), login(act, "anyuser", "secret1"));
+		press(AlertDialog.BUTTON_NEUTRAL); // no chart view yet at a first login
+		assertFalse(Server.isServerDown());
 	}
 
 	@Test
@@ -139,6 +171,15 @@ public class AccountTest {
 		assertEquals("Please enter 10 digit mobile number", message());
 
 		mobile.setText("9876543210");
+		AppServer.down = true;
+		ShadowAlertDialog.reset();
+		callMe.performClick();
+		waitFor(() -> dialog() != null);
+		assertEquals(act.getString(R.string.server_down_error_message), message());
+		press(AlertDialog.BUTTON_NEUTRAL);
+		assertFalse(Server.isServerDown());
+
+		AppServer.down = false;
 		ShadowAlertDialog.reset();
 		callMe.performClick();
 		waitFor(() -> dialog() != null);
