@@ -83,7 +83,7 @@ public class AlertManager {
 	}
 	
 	/**
-	 * String.replace removes every occurrence of the converted record.
+	 * Removes every occurrence of the converted record that starts the list or follows a comma.
 	 */
 	public static void deleteAlert(String alert) {
 		
@@ -92,7 +92,7 @@ public class AlertManager {
 		String storedAlerts = PreferencesManager.getPreferenceData(ALERT_PREF_KEY);
 		
 		if (storedAlerts != null && alert != null) {
-			storedAlerts = storedAlerts.replace(alert, "");
+			storedAlerts = ("," + storedAlerts).replace("," + alert, ",").substring(1);
 			PreferencesManager.createPreference(ALERT_PREF_KEY, storedAlerts);
 		}
 		
@@ -107,7 +107,7 @@ public class AlertManager {
 		String storedAlerts = PreferencesManager.getPreferenceData(RAISED_ALERTS_PREF_KEY);
 		
 		if (storedAlerts != null && alert != null) {
-			storedAlerts = storedAlerts.replace(alert, "");
+			storedAlerts = ("," + storedAlerts).replace("," + alert, ",").substring(1);
 			PreferencesManager.createPreference(RAISED_ALERTS_PREF_KEY, storedAlerts);
 		}
 		
@@ -219,8 +219,8 @@ public class AlertManager {
 						int tf = Integer.parseInt(timeFrameId);
 						
 						switch (tf) {
-							// Daily frame: isExpired is never set true here, so daily keys are
-							// always kept.
+							// Daily frame: the key expires once the as-of date is no longer the
+							// date of its stored as-of.
 							case 0:
 								if (isFo) {
 									scansAsof = UserInfo.getFOAsof();
@@ -235,9 +235,7 @@ public class AlertManager {
 									if (idx > -1) {
 										scansAsof = scansAsof.substring(0, idx);
 										String asof = value;
-										if (asof.contains(scansAsof)) {
-											isExpired = false;
-										}
+										isExpired = !asof.contains(scansAsof);
 									}
 								}
 								break;
@@ -394,8 +392,9 @@ public class AlertManager {
 	}
 	
 	/**
-	 * Maps "scrip:scanName:tfName:asof" to "scrip:scanId:tfId:asof". Any other field count gives
-	 * an empty result. A name with no match leaves out both its id and its ':'.
+	 * Maps "scrip:scanName:tfName:asof" to "scrip:scanId:tfId:asof". A price record
+	 * "scrip:criterion:asof" is returned as it is, and any other field count gives an empty
+	 * result. A name with no match leaves out both its id and its ':'.
 	 */
 	private static String getFormat(String alert) {
 		AlertActivity.configScansNames();
@@ -423,6 +422,8 @@ public class AlertManager {
 					
 				}
 				sb.append(alr[3]);
+			} else if (alr.length == 3) {
+				sb.append(alert);
 			}
 		}
 		return sb.toString();
@@ -532,14 +533,16 @@ public class AlertManager {
 	/**
 	 * Decides whether a scan hit is suppressed as a repeat. It returns false when the suppression
 	 * map is empty or the record is for time frame 2. An unseen key is stored, and false is
-	 * returned so the first hit is raised. For intraday frames a known key is always suppressed,
-	 * but the key is dropped once the as-of minute is a multiple of the frame length. For example,
-	 * in frame 5 at minute 35 the key is removed and the next hit can be raised.
+	 * returned so the first hit is raised. A known daily key is suppressed on the date of its
+	 * stored as-of; on a later date it is dropped and the hit is raised. For intraday frames a
+	 * known key is always suppressed, but the key is dropped once the as-of minute is a multiple
+	 * of the frame length. For example, in frame 5 at minute 35 the key is removed and the next
+	 * hit can be raised.
 	 */
 	private static boolean isPartialAlertRaised(String alrt) {
 		boolean bool = false;
 		if (restrictAlertList != null && restrictAlertList.size() > 0) {
-			if (alrt.indexOf(":2:") > -1) {
+			if (alrt.split(":")[2].equals("2")) {
 			} else {
 				int idx = alrt.lastIndexOf(":");
 				if (idx > -1) {
@@ -556,9 +559,10 @@ public class AlertManager {
 								idx = value.indexOf(" ");
 								if (idx > -1) {
 									value = value.substring(0, idx);
-									bool = false;
-									if (value.indexOf(time) == -1) {
-										bool = true;
+									bool = true;
+									if (time.indexOf(value) == -1) {
+										bool = false;
+										restrictAlertList.remove(key);
 									}
 								}
 							} else {
@@ -887,7 +891,7 @@ public class AlertManager {
 							// map. isPartialAlertRaised stays false here, so only the raised list
 							// can block it.
 							if (isRestrictListEmpty) {
-								if (alrt.indexOf(":2:") > -1) {
+								if (alrt.toString().split(":")[2].equals("2")) {
 								} else {
 									int idx = alrt.lastIndexOf(":");
 									if (idx > -1) {

@@ -80,11 +80,11 @@ public class DisplayAlertsActivity extends Activity
                     String[] fields = alert.split(":");
                     String asof = fields[fields.length-1];
                     String record="";
-                    // For entries containing "Close", the row shows only the second field.
+                    // An entry containing "Close" shows its scrip and price criterion.
                     if(alert.contains("Close"))
                     {
                         record = fields[0].trim()+":";
-                        record = fields[1].trim();
+                        record += fields[1].trim();
                     }
                     else
                     {
@@ -398,6 +398,7 @@ public class DisplayAlertsActivity extends Activity
             {
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
+                    isListLeftSwipe = false;
                     padding = 0;
                     initialx = (int) event.getX();
                     currentx = (int) event.getX();
@@ -535,8 +536,8 @@ public class DisplayAlertsActivity extends Activity
 
         public void onItemClick(AdapterView<?> arg0, View currentRow, final int position, long arg3)
         {
-            // Clicks do nothing unless a left swipe was just flagged. The flag is cleared here, so
-            // one swipe deletes one row.
+            // Clicks do nothing unless the gesture that made them swiped left. The flag is cleared
+            // here and on each new touch, so one swipe deletes one row.
             if(isListLeftSwipe)
             {
                 Animation animation = 	null;

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,12 +106,14 @@ public class AlertTest {
 		return l;
 	}
 
+	/** A left swipe, then the click on row pos that it makes; pos -1: the list cancels the click. */
 	private static void swipeLeft(ListView lv, int pos) {
 		long t = SystemClock.uptimeMillis();
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 10, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_CANCEL, 150, 10, 0));
-		lv.performItemClick(lv.getChildAt(pos), pos, pos);
+		if (pos >= 0)
+			lv.performItemClick(lv.getChildAt(pos), pos, pos);
 	}
 
 	/** Back to home with the quotes expired: the refresh sends the alerts and raises the hits. */
@@ -214,6 +217,41 @@ public class AlertTest {
 	}
 
 	@Test
+	public void deletingTheNiftyAlertKeepsTheBankNiftyOne() throws Exception {
+		AlertActivity a = null;
+		for (String s : new String[] { "BANKNIFTY", "NIFTY" }) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlertActivity.class).putExtra("scrip", s).putExtra("index", 0);
+			addCriteria(a = Robolectric.buildActivity(AlertActivity.class, intent).setup().get(), "Gainers/Losers", "Gainers", "Daily");
+		}
+		assertEquals("NIFTY:138:0,BANKNIFTY:138:0,", PreferencesManager.getPreferenceData("alert_key"));
+		ListView lv = (ListView) a.findViewById(R.id.lvalerts);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		shadowOf(dialog()).clickOnItem(0); // Delete Alert
+		assertEquals("BANKNIFTY:138:0,", PreferencesManager.getPreferenceData("alert_key"));
+	}
+
+	@Test
+	public void dailyScanAlertIsRaisedOncePerTradingDay() throws Exception {
+		homeWithQuotes();
+		Investar.stopTimer();
+		AlertManager.removeAllAlerts();
+		AlertManager.removeAllRaisedAlerts();
+		String[] asofs = { "2024-12-27 15:30:00", "2024-12-27 15:31:00", "2024-12-30 09:20:00", "2024-12-30 09:21:00" };
+		for (int i = 0; i < asofs.length; i++) {
+			UserInfo.setAsofDate(asofs[i]);
+			AlertManager.setScanAlerts("ABB:138:0!");
+			AlertManager.processScanAlerts();
+			assertEquals(asofs[i], i % 2 == 0 ? 1 : 0, AlertManager.getScanAlertCnt());
+		}
+		// a scan list's hits carry the scans as-of, here a day past the watchlist's
+		UserInfo.setIsScans(true);
+		UserInfo.setScansAsof("2024-12-31 09:20:00");
+		AlertManager.setScanAlerts("ABB:138:0!");
+		AlertManager.processScanAlerts();
+		assertEquals(1, AlertManager.getScanAlertCnt());
+	}
+
+	@Test
 	public void oneMinuteFramesAreOfferedOnlyWithOneMinuteData() throws Exception {
 		UserInfo.setTrialStatus(true);
 		Intent intent = new Intent().putExtra("scrip", "ABB").putExtra("index", 0);
@@ -255,6 +293,26 @@ public class AlertTest {
 		press(AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(0, lv.getAdapter().getCount());
 		assertEquals("", AlertManager.getRaisedAlerts());
+	}
+
+	@Test
+	public void raisedListSwipeDeletesJustTheSwipedRecord() throws Exception {
+		String price = "ABB:Close Above 100:2024-12-27 15!30!00,", bank = "BANKNIFTY:138:0:2024-12-27 15!30!00,";
+		DisplayAlertsActivity d = raisedList(price + bank + "NIFTY:138:0:2024-12-27 15!30!00,");
+		ListView lv = (ListView) d.findViewById(R.id.lvdispalerts);
+		assertEquals("ABB:Close Above 100", row(lv, 0, R.id.scrip));
+
+		// a swipe whose click the list cancelled leaves a later plain tap harmless
+		swipeLeft(lv, -1);
+		touch(lv, 300, 10, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(3, lv.getAdapter().getCount());
+
+		swipeLeft(lv, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		swipeLeft(lv, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(bank, AlertManager.getRaisedAlerts());
 	}
 
 	@Test
