@@ -129,6 +129,7 @@ public class AlertActivity extends Activity {
 			
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					isLeftSwipe = false;
 					initialx = (int) event.getX();
 				}
 				if (event.getAction() == MotionEvent.ACTION_MOVE && event.getX() - initialx < -75) {

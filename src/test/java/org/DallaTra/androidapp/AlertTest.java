@@ -195,6 +195,11 @@ public class AlertTest {
 		swipeLeft(lv, 0);
 		assertEquals(List.of("ABB : " + hit + " Alert, Time-frame: 2 Min", "ABB : " + other + " Alert, Time-frame: 2 Min"), rows(a, R.id.lvalerts));
 		assertEquals("ABB:" + (gainer ? "138:3,ABB:139:3," : "139:3,ABB:138:3,"), PreferencesManager.getPreferenceData("alert_key"));
+		// a swipe whose click the list cancelled leaves a later plain tap harmless
+		swipeLeft(lv, -1);
+		touch(lv, 300, 10, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(2, lv.getAdapter().getCount());
 
 		// long-press: Delete Alert, and Enable/Disable Alert Sound
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
