@@ -67,7 +67,7 @@ public class ChartHelper {
 				//same date
 				LandscapeChartActivity.getCurrChart().showOHLC();
 				return;
-			}else if((lastCandleData[0].indexOf(" ") == -1) && lastCandleData[0].equals(currData.substring(1, currData.indexOf(" ")))){
+			}else if((lastCandleData[0].indexOf(" ") == -1) && lastCandleData[0].equals(currData.substring(1, currData.indexOf(":")).split(" ")[0])){
 				//same date
 				LandscapeChartActivity.getCurrChart().showOHLC();
 				return;
@@ -282,6 +282,9 @@ public class ChartHelper {
 							volumes.setElementAt(v + currV, l-1);
 							openInterests.setElementAt(oi, l-1);
 							dates.setElementAt(d, l-1);							
+							currV = volumes.elementAt(l-1);
+							currH = highVals.elementAt(l-1);
+							currL = lowVals.elementAt(l-1);
 						}
 					}
 				}
@@ -415,8 +418,6 @@ public class ChartHelper {
 					} else {
 						rsMap.put(curHigh, (float) 1);
 					}
-                    
-					rsMap.put(curHigh, (float) 1);
 				} else if (curHigh < (prevHigh - (prevHigh * rangePercentage)) //5th
 						&& (curClose > (prevCls + (prevCls * rangePercentage)) || (curClose < (prevCls + (prevCls * rangePercentage))) )) {
 					prevSame = 0;
@@ -428,7 +429,6 @@ public class ChartHelper {
 					} else {
 						rsMap.put(curHigh, (float) 1);
 					}
-					rsMap.put(curHigh, (float) 1);
 				}
 			}
 		}
@@ -689,8 +689,8 @@ public class ChartHelper {
 	}
 	
 	public static float[] calcMACD1(float[] cls, String[] dt, int fstN, int sloN, int sigN) {
-		float emap1 = 2 / (fstN + 1);
-		float emap2 = 2 / (sloN + 1);
+		float emap1 = 2000f / (fstN + 1);
+		float emap2 = 2000f / (sloN + 1);
 		float[] fstArr = new float[cls.length];
 		float[] sloArr = new float[cls.length];
 		fstArr[0] = sloArr[0] = cls[0];
@@ -903,9 +903,9 @@ public class ChartHelper {
 		 int x = Math.round(rX1/xWid)+cIdx;
 		 int y = Math.round(rX2/xWid)+cIdx;
 		  
-		 // A zoom needs more than one bar between its ends. Only the end index is clamped to the
-		 // last date.
-		 if(y-x > 1){			 
+		 // A zoom needs more than one bar between its ends and a start before the last bar. Only
+		 // the end index is clamped to the last date.
+		 if(y-x > 1 && x < dates.length - 1){			 
 			zoomStartIdx = x;
 			zEIdx = y;
 			if (zEIdx <= (dates.length - 1)) {
@@ -1177,8 +1177,9 @@ public class ChartHelper {
 			calStart.set(Calendar.MONTH, Integer.parseInt(arr[1])-1);
 			calStart.set(Calendar.DAY_OF_MONTH, Integer.parseInt(arr[2]));
 			calStart.set(Calendar.YEAR, Integer.parseInt(arr[0])); 
-			// Date-only text keeps the current clock time of day, and milliseconds are never
-			// cleared here, unlike getDate1.
+			// Date-only text keeps the current clock time of day to the second. Milliseconds are
+			// always cleared, so parses of the same text a moment apart compare equal.
+			calStart.set(Calendar.MILLISECOND, 0);
 			if(arr.length>3){
 				calStart.set(Calendar.HOUR_OF_DAY, Integer.parseInt(arr[3]));
 				calStart.set(Calendar.MINUTE, Integer.parseInt(arr[4]));

@@ -240,8 +240,9 @@ public class LandscapeChartActivity extends FragmentActivity {
 		chartView.setChartItem(UserInfo.getChartPeriod());
 		Section2View.setactiveFeature1(0);
 		Intent myIntent = new Intent(getApplicationContext(), Investar.class);
-		// Clears the task so the main screen does not stack on top of this activity.
-		myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		// Clears the task so the main screen does not stack on top of this activity. Android
+		// clears the task only for a new task.
+		myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(myIntent);
 		activeFeature1 = 0;
 		if (scripVector != null) {

@@ -108,6 +108,7 @@ public class SetIndicatorValueActivity extends Activity {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 
 				if (isEditMode) {
+					isbtnUpdatePressed = false;
 					setEditTextValueForEdit();
 					addToPreference();
 				}
@@ -761,9 +762,10 @@ public class SetIndicatorValueActivity extends Activity {
 	private void callBack() {
 
 		// The original values are written back to their original area before leaving, because
-		// isbtnUpdatePressed is false at this point.
+		// isbtnUpdatePressed is cleared here, also after a refused Update.
 		if (isEditMode) {
 
+			isbtnUpdatePressed = false;
 			isToast = false;
 			setEditTextValueForEdit();
 			addToPreference();
@@ -1167,6 +1169,7 @@ public class SetIndicatorValueActivity extends Activity {
 		// purchase flow starts.
 		if (isEditMode) {
 
+			isbtnUpdatePressed = false;
 			isToast = false;
 			setEditTextValueForEdit();
 			addToPreference();

@@ -427,4 +427,72 @@ public class ChartTest {
 		cv.enableBitmap();
 		assertTrue(drawn(cv).contains("1Y-DAILY"));
 	}
+
+	// end-of-day candle, quote buckets, area zoom, rotation back and indicator edits
+
+	@Test
+	public void endOfDayCandleOfANewDateWithoutTimeIsAppended() {
+		UserInfo.setIsIntradayChart(false);
+		PreferencesManager.createPreference("chartABBE", "#2024-12-26:100:4600:4610:4620:4590#2024-12-27:120:4610:4630:4640:4600,1735");
+		ChartHelper.ShowEODLastCandle("#2024-12-30:90:4630:4650:4660:4620:");
+		assertEquals("#2024-12-26:100:4600:4610:4620:4590#2024-12-27:120:4610:4630:4640:4600#2024-12-30:90:4630:4650:4660:4620:,1735",
+				PreferencesManager.getPreferenceData("chartABBE"));
+	}
+
+	@Test
+	public void quotesOfOneBucketKeepItsHighLowAndVolume() {
+		ChartHelper.clgen5min();
+		ChartHelper.calc5minFrom1min(new String[] { "2024-12-27 10,00,00:100:1000:1010:1020:990" }, 5, 0);
+		ChartHelper.appCndle(new String[] { "2024-12-27 10,01,00:10:1010:1015:1050:1000",
+				"2024-12-27 10,02,00:20:1015:1012:1100:980", "2024-12-27 10,03,00:30:1012:1020:1060:1005" }, 5);
+		assertEquals(2, ChartHelper.getLen());
+		assertEquals(1100, (int) ChartHelper.getHigh().lastElement());
+		assertEquals(980, (int) ChartHelper.getLow().lastElement());
+		assertEquals(60, (int) ChartHelper.getVolume().lastElement());
+	}
+
+	@Test
+	public void areaZoomBoxRightOfTheLastBarLeavesTheChartAsItIs() throws Exception {
+		LandscapeChartActivity l = landscape();
+		l.findViewById(R.id.btn_1y).performClick();
+		waitFor(() -> loaded("chartABBE"));
+		ChartView cv = LandscapeChartActivity.getCurrChart();
+		int first = cv.getStartCnt();
+		touchIcon(l, R.id.img_sqaurezoom);
+		// the box runs from one bar right of the last bar to the right edge
+		float x = (cv.getDates().length - first) * cv.getBarWidth();
+		View box = l.findViewById(R.id.tvdummy);
+		long t = android.os.SystemClock.uptimeMillis();
+		box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, cv.getHeight() / 2, 0));
+		box.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_MOVE, cv.getWidth() - 1, cv.getHeight() / 2, 0));
+		box.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, cv.getWidth() - 1, cv.getHeight() / 2, 0));
+		idle();
+		assertEquals(first, cv.getStartCnt());
+	}
+
+	@Test
+	public void turningBackToPortraitOpensHomeInAClearedTask() throws Exception {
+		LandscapeChartActivity l = landscape();
+		RuntimeEnvironment.setQualifiers("+port");
+		Configuration port = new Configuration(l.getResources().getConfiguration());
+		port.orientation = Configuration.ORIENTATION_PORTRAIT;
+		l.onConfigurationChanged(port);
+		Intent i = started(l, Investar.class);
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, i.getFlags());
+	}
+
+	@Test
+	public void backAfterARefusedUpdateKeepsTheIndicatorInItsArea() throws Exception {
+		PreferencesManager.createPreference("topIndicator", "EMA:5-");
+		PreferencesManager.createPreference("secondIndicator", "RSI:14-");
+		ViewIndicatorsActivity v = Robolectric.buildActivity(ViewIndicatorsActivity.class).setup().get();
+		row(v, 0, 0).findViewById(R.id.editButtonViewChildIndicator).performClick();
+		SetIndicatorValueActivity s = open(v, SetIndicatorValueActivity.class);
+		((android.widget.RadioButton) s.findViewById(R.id.rdobtnSecondArea)).setChecked(true);
+		enter(s, "", R.id.addindbtn);
+		assertEquals(s.getString(R.string.blank_indicator_value), message());
+		s.onBackPressed();
+		assertEquals("EMA:5-", PreferencesManager.getPreferenceData("topIndicator"));
+		assertEquals("RSI:14-", PreferencesManager.getPreferenceData("secondIndicator"));
+	}
 }
