@@ -561,7 +561,7 @@ public class AddScripActivity extends Activity {
 					} else {
 						if (isScripAlreadyExist(scrip, UserInfo.getCurrentGroup())) {
 							showMsg("Scrip " + scrip + " already exists.");
-						} else {
+						} else if (UserInfo.getGroupTable().get(UserInfo.getCurrentGroup()) != null) {
 							if (isScripSearched) {
 								String msg = getString(R.string.add_from_list);
 								showMsg(msg);

@@ -33,7 +33,8 @@ public class GroupScroller {
 			int idx = groupVector.indexOf(name);
 			if(idx > -1) {
 				groupVector.remove(name);
-				layout.removeViewAt(idx);
+				if(idx < layout.getChildCount())
+					layout.removeViewAt(idx);
 			}
 		}
 	}

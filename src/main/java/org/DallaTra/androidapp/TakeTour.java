@@ -59,9 +59,9 @@ public class TakeTour extends Fragment {
 	}
 
 	/**
-	 * Suppresses the lint warning about a non-default constructor. Only this constructor sets
-	 * context. An instance built through the no-arg constructor, which is the one the framework
-	 * uses when it recreates a fragment, has a null context for the Intents and transitions below.
+	 * Suppresses the lint warning about a non-default constructor. An instance built through the
+	 * no-arg constructor, which is the one the framework uses when it recreates a fragment, takes
+	 * the application context in onCreateView for the Intents and transitions below.
 	 */
 	@SuppressLint("ValidFragment")
 	public TakeTour(Context con) {
@@ -85,6 +85,8 @@ public class TakeTour extends Fragment {
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
 		View root = inflater.inflate(R.layout.take_tour, container, false);
+		if (context == null)
+			context = getActivity().getApplicationContext();
 
 		if (!UserInfo.isLandscapeMode()) {
 

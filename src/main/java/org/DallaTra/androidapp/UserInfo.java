@@ -385,21 +385,16 @@ public class UserInfo {
 	}
 	
 	/**
-	 * Removes "group," from the stored list. If that text is absent, the group is last in the list
-	 * and ",group" is removed instead. For example, deleting G2 from "G1,Indices,G2" leaves
-	 * "G1,Indices". groupInfo and the group's own scrip preference are not touched.
+	 * Removes the entry equal to group from the stored list, matched between commas so that a
+	 * group whose name ends or starts with it stays. For example, deleting G2 from
+	 * "G1,Indices,G2" leaves "G1,Indices". groupInfo and the group's own scrip preference are not
+	 * touched.
 	 */
 	public static void deleteGroup(String group) {
 		groupList.remove(group);
-		String data=PreferencesManager.getPreferenceData(group_list_pref);
-		String temp=group+",";
-		if(data.indexOf(temp)==-1){
-			temp=","+group;
-			data=data.replace(temp, "");
-		}else{
-			data=data.replace(temp, "");
-		}
-		PreferencesManager.createPreference(group_list_pref, data);
+		String data=","+PreferencesManager.getPreferenceData(group_list_pref)+",";
+		data=data.replace(","+group+",", ",");
+		PreferencesManager.createPreference(group_list_pref, data.substring(1, Math.max(1, data.length()-1)));
 	}
 
 	/**
@@ -445,20 +440,14 @@ public class UserInfo {
 	}
 	
 	/**
-	 * Renames a group within the stored list only, using the same two cases as deleteGroup. For
-	 * example, renaming G2 in "G1,G2" gives "G1,X". groupList, groupInfo and the preference
-	 * holding the group's scrips keep the old name.
+	 * Renames a group within the stored list only, matching the entry between commas as
+	 * deleteGroup does. For example, renaming G2 in "G1,G2" gives "G1,X". groupList, groupInfo and
+	 * the preference holding the group's scrips keep the old name.
 	 */
 	public static void editGroup(String oldGroup, String editedGroup) {
-		String data=PreferencesManager.getPreferenceData(group_list_pref);
-		String temp=oldGroup+",";
-		if(data.indexOf(temp)==-1){
-			temp=","+oldGroup;
-			data=data.replace(temp, ","+editedGroup);
-		}else{
-			data=data.replace(temp, editedGroup+",");
-		}
-		PreferencesManager.createPreference(group_list_pref, data);
+		String data=","+PreferencesManager.getPreferenceData(group_list_pref)+",";
+		data=data.replace(","+oldGroup+",", ","+editedGroup+",");
+		PreferencesManager.createPreference(group_list_pref, data.substring(1, data.length()-1));
 	}
 
 	public static String getAddAlertHelp(){
@@ -1875,7 +1864,7 @@ public class UserInfo {
 	
 	public WindowManager getWindowManager() {
 		if(windowManager == null)
-			windowManager = getWindowManager();
+			windowManager = (WindowManager) MyApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
 		return windowManager;
 	}
 }

@@ -152,6 +152,15 @@ public class HomeTest {
 		assertEquals(Investar.class, next(a));
 	}
 
+	@Test
+	public void tourSkippedAfterTheScreenIsRecreatedReturnsHome() {
+		Investar a = Robolectric.buildActivity(Investar.class).setup().windowFocusChanged(true).recreate().get();
+		idle();
+		touch(tourView(a, R.id.description1), 0, 0, MotionEvent.ACTION_DOWN); // Skip
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Investar.class, next(a));
+	}
+
 	private static View tourView(Investar a, int id) {
 		Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.help_view);
 		return f.getView().findViewById(id);

@@ -160,6 +160,17 @@ public class WatchlistTest {
 	}
 
 	@Test
+	public void deleteAndRenameLeaveAWatchlistWhoseNameEndsAlike() {
+		groups("Big Swing,Swing,Indices", "Big Swing", "ABB", "Swing", "INFY");
+		MyGroupActivity g = watchlists();
+		delete(g, 1);
+		assertEquals("Big Swing,Indices", PreferencesManager.getPreferenceData("group_list_pref"));
+		addWatchlist(g, "Swing");
+		rename(g, 2, "Swing Two");
+		assertEquals("Big Swing,Indices,Swing Two", PreferencesManager.getPreferenceData("group_list_pref"));
+	}
+
+	@Test
 	public void loggedInWatchlistEditsChangeTheServersWatchlists() throws Exception {
 		String uid = loggedIn();
 		MyGroupActivity g = watchlists();
@@ -302,6 +313,18 @@ public class WatchlistTest {
 		tap(s.findViewById(R.id.addscripbtn));
 		assertEquals(s.getString(R.string.add_from_list), message());
 		assertEquals("ABB", PreferencesManager.getPreferenceData("Swing"));
+	}
+
+	@Test
+	public void addButtonOnAWatchlistMissingFromTheTableSendsNothing() throws Exception {
+		groups("Swing,Indices", "Swing", "ABB");
+		homeWithQuotes();
+		UserInfo.setCurrentGroup("Gone");
+		AddScripActivity s = Robolectric.buildActivity(AddScripActivity.class).setup().get();
+		type(s, R.id.addscriptxt, "SBIN");
+		tap(s.findViewById(R.id.addscripbtn));
+		assertEquals("Cannot add to scrips to this group..", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, s.findViewById(R.id.progressadd).getVisibility());
 	}
 
 	@Test
