@@ -745,12 +745,12 @@ public class ChartHelper {
 		float[] hiHigh = new float[low.length - (highLowPeriod - 1)];
 		int pointerB = highLowPeriod - 1;
 		for (i = 0; i < loLow.length; i++) {
-			float tempLow = (float) low[i];
-			float tempHigh = (float) high[i];
+			float tempLow = low[i];
+			float tempHigh = high[i];
 			for (int j = i + 1; j < (i + highLowPeriod); j++) {
 
-				float temp1 = (float) low[j];
-				float temp2 = (float) high[j];
+				float temp1 = low[j];
+				float temp2 = high[j];
 				if (!(tempLow <= temp1))
 					tempLow = temp1;
 				if (!(tempHigh >= temp2))
@@ -808,12 +808,12 @@ public class ChartHelper {
 		float[] hiHigh = new float[low.length - (highLowPeriod - 1)];
 		int pointerB = highLowPeriod - 1;
 		for (i = 0; i < loLow.length; i++) {
-			float tempLow = (float) low[i];
-			float tempHigh = (float) high[i];
+			float tempLow = low[i];
+			float tempHigh = high[i];
 			for (int j = i + 1; j < (i + highLowPeriod); j++) {
 
-				float temp1 = (float) low[j];
-				float temp2 = (float) high[j];
+				float temp1 = low[j];
+				float temp2 = high[j];
 				if (!(tempLow <= temp1))
 					tempLow = temp1;
 				if (!(tempHigh >= temp2))
