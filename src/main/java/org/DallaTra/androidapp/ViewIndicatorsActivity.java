@@ -964,7 +964,7 @@ public class ViewIndicatorsActivity extends Activity {
 			@SuppressLint("InflateParams")
 			public View getGroupView(int groupPosition, boolean isExpanded,View convertView, ViewGroup parent) {
 				/*get the group value from the groups*/
-				final String group = (String) getGroup(groupPosition);
+				final String group = getGroup(groupPosition);
 				
 				/*check whether convertView is null or not*/
 					if (convertView == null) 
@@ -1069,7 +1069,7 @@ public class ViewIndicatorsActivity extends Activity {
 			
 			public long getGroupId(int groupPosition) {
 				
-				return (long) groupPosition;
+				return groupPosition;
 			}
 
 			public String getGroup(int groupPosition) {
