@@ -186,7 +186,6 @@ public class CustomDrawableView extends View {
 		}
 		Rect r = new Rect();
 		paint.getTextBounds("W", 0, 1, r);
-		int h = r.height();
 		// This baseline centres the text vertically within the header band. The date text uses the
 		// same formula.
 		canvas.drawText(name, 6,sectionHeight/2+r.height()/2+2, paint); // draw company name
@@ -250,7 +249,6 @@ public class CustomDrawableView extends View {
 		paint.setTypeface(font);  
 		Rect r1 = new Rect();
 		paint.getTextBounds("W", 0, 1, r1);
-		int h1 = r1.height();
 		if(!UserInfo.getCurrentGroup().equalsIgnoreCase("Indices") && 
 				!(UserInfo.getIsScans())){
 			canvas.drawText(DataManager.manipDate(UserInfo.getDispAsof()), (Investar.getWidth()-6), sectionHeight/2+r1.height()/2+2, paint);
