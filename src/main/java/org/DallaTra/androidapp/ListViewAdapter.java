@@ -281,7 +281,7 @@ public class ListViewAdapter extends BaseAdapter implements AdapterView.OnItemCl
 		    		notifyDataSetChanged();
 		    		
 		    	}else{
-		    		Toast.makeText(ctx, "An error occured to delete this scrip, please try again later", 0).show(); 
+		    		Toast.makeText(ctx, "An error occured to delete this scrip, please try again later", Toast.LENGTH_SHORT).show(); 
 		    	}		    	
 	    	}else if(tag.equalsIgnoreCase("move")){
 	    		
@@ -297,7 +297,7 @@ public class ListViewAdapter extends BaseAdapter implements AdapterView.OnItemCl
 		    		showMsg(msg);
 	    		}else{
 	    			if(result.indexOf("[E]") == 0 ){
-		    			Toast.makeText(ctx, "An error occured to move this scrip, please try again later", 0).show(); 
+		    			Toast.makeText(ctx, "An error occured to move this scrip, please try again later", Toast.LENGTH_SHORT).show(); 
 		    		}else{
 		    			UserInfo.addScrip(scrip, group);
 		    		}
@@ -445,7 +445,7 @@ public class ListViewAdapter extends BaseAdapter implements AdapterView.OnItemCl
 			holder  = new ViewHolder ();
 			holder.text =  (TextView) convertView.findViewById(R.id.TextView01);
 			holder.text.getLayoutParams().width = width * 4 / 10;
-			holder.text.getLayoutParams().height = (int)height/5;
+			holder.text.getLayoutParams().height = height/5;
 			holder.text.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);  
 			holder.text.setMarqueeRepeatLimit(5);
 			holder.text.setEllipsize(TextUtils.TruncateAt.END);
@@ -454,15 +454,15 @@ public class ListViewAdapter extends BaseAdapter implements AdapterView.OnItemCl
 			
 			holder.text2 = (TextView) convertView.findViewById(R.id.TextView02);
 			holder.text2.getLayoutParams().width = width * 2 / 10;
-			holder.text2.getLayoutParams().height = (int)height/5;
+			holder.text2.getLayoutParams().height = height/5;
 			
 			holder.text3 = (TextView) convertView.findViewById(R.id.TextView03);
 			holder.text3.getLayoutParams().width = width * 2 / 10;
-			holder.text3.getLayoutParams().height = (int)height/5;
+			holder.text3.getLayoutParams().height = height/5;
 			
 			holder.text4 = (TextView) convertView.findViewById(R.id.TextView04);
 			holder.text4.getLayoutParams().width = width * 2 / 10;
-			holder.text4.getLayoutParams().height = (int)height/5;
+			holder.text4.getLayoutParams().height = height/5;
 			
 			convertView.setTag(holder);
 		} 
@@ -573,7 +573,7 @@ public class ListViewAdapter extends BaseAdapter implements AdapterView.OnItemCl
 					}
 				}else{
 					String msg = ctx.getString(R.string.bse_scrips_data_unavailable);
-					Toast.makeText(ctx, msg, 0).show();
+					Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
