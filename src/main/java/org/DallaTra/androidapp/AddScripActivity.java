@@ -824,10 +824,10 @@ public class AddScripActivity extends Activity {
 
 			if (position % 2 != 0) {
 				convertView.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-						new int[] { -1973791, -1118482, -1973791 }));
+						new int[] { 0xffe1e1e1, 0xffeeeeee, 0xffe1e1e1 }));
 			} else {
 				convertView.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-						new int[] { -2565928, -2565928, -2565928 }));
+						new int[] { 0xffd8d8d8, 0xffd8d8d8, 0xffd8d8d8 }));
 			}
 
 			if (scripVector.size() > 0) {
