@@ -56,7 +56,6 @@ public class AndroidAction {
 	 	window = new QuickActionWindow(LandscapeChartActivity.getCtx());
 	 	window.setOnActionItemClickListener(new QuickActionWindow.OnActionItemClickListener() {            
             public void onItemClick(int pos) {
-            	AndroidAction self = AndroidAction.this;
         		if (pos==0) {
         			showIndicatorUI();
         		} else if(pos==1){
@@ -68,7 +67,7 @@ public class AndroidAction {
         	  	 	barToggle.setIcon(LandscapeChartActivity.getCtx().getResources().getDrawable(R.drawable.ic_bar));
         	  	 	window.addItemV(lineToggle);
         	  	 	window.addItemV(barToggle);        	  	 	        	  	 	
-        	  	 	self.show(rootView,Investar.getHeight()-5,Investar.getWidth()-5-(int)(ChartView.getInfoBitmap().getHeight()
+        	  	 	show(rootView,Investar.getHeight()-5,Investar.getWidth()-5-(int)(ChartView.getInfoBitmap().getHeight()
         	  	 			* 1.2));
         	   }  		
         	   	 		 

@@ -154,7 +154,6 @@ class AndroidHelper {
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 
-				int wid = Investar.getWidth() - 60;
 				AndroidHelper.flip();
 			}
 			return true;
