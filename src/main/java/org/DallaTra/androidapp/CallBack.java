@@ -30,7 +30,7 @@ public class CallBack extends Activity {
 	private EditText mobileText;
 	private EditText emailText;
 	private Spinner email;
-	private String[] emailId;
+	private String[] emailIds;
 	private Button callMe;
 	private String mobileNo;
 	private static boolean isValid = false;
@@ -114,19 +114,19 @@ public class CallBack extends Activity {
 		} catch (Exception ex) {
 		}
 
-		emailId = possibleEmail.split("\n");
-		if (emailId.length == 0) {
+		emailIds = possibleEmail.split("\n");
+		if (emailIds.length == 0) {
 			email.setVisibility(View.GONE);
 			emailText.setVisibility(View.VISIBLE);
-		} else if (emailId.length < 2) {
+		} else if (emailIds.length < 2) {
 			email.setVisibility(View.GONE);
 			emailText.setVisibility(View.VISIBLE);
-			emailText.setText(emailId[0]);
+			emailText.setText(emailIds[0]);
 		} else {
 		
-			ArrayAdapter mobile = new ArrayAdapter<String>(ctx,
-					android.R.layout.simple_dropdown_item_1line, emailId);
-			email.setAdapter(mobile);
+			ArrayAdapter emailAdapter = new ArrayAdapter<String>(ctx,
+					android.R.layout.simple_dropdown_item_1line, emailIds);
+			email.setAdapter(emailAdapter);
 
 		}
 		callMe.setOnClickListener(new View.OnClickListener() {
