@@ -605,7 +605,7 @@ private boolean isValidDeviceType;
 						}
 						
 					if (isValidRegistration()) {
-						passwd = SHA1.getUrlEncoded(passwd);
+						passwd = SHA1.getHexDigest(passwd);
 						isPaymentNotified1 = PreferencesManager
 								.getBooleanPreferenceData(hasPaymentNotifiedToInvestarServer);
 						item = DallaTra.getCurrentItem();
@@ -659,7 +659,7 @@ private boolean isValidDeviceType;
 					emailId = "";
 					if (isValidRegistration()) {
 						temp = passwd; // plain password, stored after a successful login
-						passwd = SHA1.getUrlEncoded(passwd);
+						passwd = SHA1.getHexDigest(passwd);
 
 						isPaymentNotified1 = PreferencesManager
 								.getBooleanPreferenceData(hasPaymentNotifiedToInvestarServer);

@@ -8,7 +8,7 @@ import java.security.MessageDigest;
  */
 public class SHA1 {
 
-	public static String getUrlEncoded(String pwd) {
+	public static String getHexDigest(String pwd) {
 		StringBuffer sb = new StringBuffer();
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA-1");

@@ -206,7 +206,7 @@ final class TestSupport {
 	static void account(String uid, String pwd) throws Exception {
 		ArrayList<NameValuePair> p = new ArrayList<NameValuePair>();
 		p.add(new BasicNameValuePair("uid", uid));
-		p.add(new BasicNameValuePair("pwd", SHA1.getUrlEncoded(pwd)));
+		p.add(new BasicNameValuePair("pwd", SHA1.getHexDigest(pwd)));
 		p.add(new BasicNameValuePair("mob", "9876543210"));
 		assertEquals("s", CustomHttpClient.executeHttpPost(p, BASE + "WidgetRegistrationServlet"));
 	}
