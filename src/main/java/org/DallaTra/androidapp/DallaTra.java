@@ -377,7 +377,7 @@ private boolean isValidDeviceType;
 		} 
 		else {
 			isRegistrationActivity = true;
-			ChartView cView = (ChartView) Section2View.getChartView();
+			ChartView cView = Section2View.getChartView();
 			if (!(cView == null)) {
 				cView.enableBitmap();
 				if (Section2View.getActiveFeature1() == 2)
@@ -540,7 +540,7 @@ private boolean isValidDeviceType;
 								Server.setServerDown(false);
 							setIsRegistrationActivity(false);
 							if (Section2View.getChartView() != null)
-								((ChartView) Section2View.getChartView())
+								Section2View.getChartView()
 										.enableBitmap();
 							UserInfo.setAppExit(true);
 							if (dialog != null)
