@@ -64,7 +64,7 @@ public class DallaTra extends Activity implements Runnable {
 	
 	private static String isTrial = "isTrial";
 	
-	private String emailId,mobileNo,cPasswd,passwd,userid,cacheData,temp = "";
+	private String emailId,mobileNo,cPasswd,passwd,userid,cacheData,plainPasswd = "";
 
 	private int count = 0;
 	
@@ -658,7 +658,7 @@ private boolean isValidDeviceType;
 					mobileNo = "0000000000";
 					emailId = "";
 					if (isValidRegistration()) {
-						temp = passwd; // plain password, stored after a successful login
+						plainPasswd = passwd; // plain password, stored after a successful login
 						passwd = SHA1.getHexDigest(passwd);
 
 						isPaymentNotified1 = PreferencesManager
@@ -941,8 +941,8 @@ private boolean isValidDeviceType;
 						AddonManager.setBinaryResetValue();
 						manipulatePaymentViaInvestar(Integer.parseInt(arr[0]));
 						PreferencesManager.createPreference("userid", userid);
-						PreferencesManager.createPreference("pwd", temp);
-						temp = null;
+						PreferencesManager.createPreference("pwd", plainPasswd);
+						plainPasswd = null;
 						ListViewAdapter.setDefault();
 						PreferencesManager.createPreference("currentProductId", "");
 						if ((getCurrentItem().length() > 0)
@@ -1138,8 +1138,8 @@ private boolean isValidDeviceType;
 					AddonManager.setUserAddons(ao);
 					manipulatePaymentViaInvestar(Integer.parseInt(arr[0]));   
 					PreferencesManager.createPreference("userid", userid);
-					PreferencesManager.createPreference("pwd", temp);
-					temp = null;
+					PreferencesManager.createPreference("pwd", plainPasswd);
+					plainPasswd = null;
 					ListViewAdapter.setDefault();
 					PreferencesManager.createPreference("currentProductId", "");  									
 					if ((getCurrentItem().length() > 0)
