@@ -1247,7 +1247,7 @@ private boolean isValidDeviceType;
 					PreferencesManager.createPreference("currentProductId", "");																							
 					final String strTitle = ctx.getString(R.string.notificationtitle);					    
 		            final String strText = ctx.getString(R.string.notificationtext);
-		            if(Build.VERSION.SDK_INT >= 11) {
+		            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		            	Investar.CustomNotification(ctx,strTitle,strText);	               		            	
 		               }
 		            else  {
