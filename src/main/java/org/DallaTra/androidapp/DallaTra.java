@@ -823,7 +823,6 @@ private boolean isValidDeviceType;
 		protected String doInBackground(String... args) {
 
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-			 String s = null;
 			try {
 				
 				String item =getCurrentItem();
@@ -869,11 +868,10 @@ private boolean isValidDeviceType;
 					data = CustomHttpClient.executeHttpPost(postParameters,url);
 				}
 			} catch (Exception e) {					
-				return s;
+				return null;
 			}
 
-			s = data;
-			return s;
+			return data;
 		}
 
 		protected synchronized void onPostExecute(String result) {
