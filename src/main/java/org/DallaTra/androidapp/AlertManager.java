@@ -351,9 +351,9 @@ public class AlertManager {
 					String[] alertFields = alert.split(":");
 					if (alertFields.length > 0) {
 						
-						for (Integer scansIdArr : AlertActivity.scansId) {
+						for (Integer knownScanId : AlertActivity.scansId) {
 							
-							if (alertFields[1].trim().equals(scansIdArr.toString())
+							if (alertFields[1].trim().equals(knownScanId.toString())
 									&& (!AddonManager.isFOOnly() || UserInfo.isFO(alertFields[0]))
 									&& (!AddonManager.isStockOnly() || !UserInfo.isFO(alertFields[0]))) {
 								if (AddonManager.isMixedPlan() && AddonManager.is5minFO() && UserInfo.isFO(alertFields[0])) {
@@ -399,7 +399,7 @@ public class AlertManager {
 	private static String getFormat(String alert) {
 		AlertActivity.configScansNames();
 		HashMap<Integer, String> scansNames = AlertActivity.scansNames;
-		HashMap<Integer, String> tf = AlertActivity.timeFrameHashMap;
+		HashMap<Integer, String> tfNames = AlertActivity.timeFrameHashMap;
 		StringBuffer sb = new StringBuffer("");
 		if (alert.indexOf(":") > -1) {
 			String[] alr = alert.split(":");
@@ -413,8 +413,8 @@ public class AlertManager {
 						break;
 					}
 				}
-				for (int k : tf.keySet()) {
-					if (tf.get(k).equals(alr[2])) {
+				for (int k : tfNames.keySet()) {
+					if (tfNames.get(k).equals(alr[2])) {
 						sb.append("" + k);
 						sb.append(":");
 						break;
@@ -517,7 +517,7 @@ public class AlertManager {
 	 * Not expired only when the as-of parses and is at or before dt. A null or empty as-of, or a
 	 * date that fails to parse, counts as expired.
 	 */
-	private static boolean isExpired(Date dt, String scansAsof, int tf) {
+	private static boolean isExpired(Date dt, String scansAsof, int minutes) {
 		boolean isExpired = true;
 		if (scansAsof != null && scansAsof.length() > 0) {
 			String temp = scansAsof.replace(":", ",");
@@ -540,7 +540,7 @@ public class AlertManager {
 	 * hit can be raised.
 	 */
 	private static boolean isPartialAlertRaised(String alrt) {
-		boolean bool = false;
+		boolean isRaised = false;
 		if (restrictAlertList != null && restrictAlertList.size() > 0) {
 			if (alrt.split(":")[2].equals("2")) {
 			} else {
@@ -559,9 +559,9 @@ public class AlertManager {
 								idx = value.indexOf(" ");
 								if (idx > -1) {
 									value = value.substring(0, idx);
-									bool = true;
+									isRaised = true;
 									if (time.indexOf(value) == -1) {
-										bool = false;
+										isRaised = false;
 										restrictAlertList.remove(key);
 									}
 								}
@@ -571,43 +571,43 @@ public class AlertManager {
 								int minutes = Integer.parseInt(min);
 								switch (tf) {
 									case 3:
-										bool = true;
+										isRaised = true;
 										if (minutes % 2 == 0) {
 											restrictAlertList.remove(key);
 										}
 										break;
 									case 4:
-										bool = true;
+										isRaised = true;
 										if (minutes % 3 == 0) {
 											restrictAlertList.remove(key);
 										}
 										break;
 									case 5:
-										bool = true;
+										isRaised = true;
 										if (minutes % 5 == 0) {
 											restrictAlertList.remove(key);
 										}
 										break;
 									case 6:
-										bool = true;
+										isRaised = true;
 										if (minutes % 10 == 0) {
 											restrictAlertList.remove(key);
 										}
 										break;
 									case 7:
-										bool = true;
+										isRaised = true;
 										if (minutes % 15 == 0) {
 											restrictAlertList.remove(key);
 										}
 										break;
 									case 8:
-										bool = true;
+										isRaised = true;
 										if (minutes % 30 == 0) {
 											restrictAlertList.remove(key);
 										}
 										break;
 									case 9:
-										bool = true;
+										isRaised = true;
 										if (minutes % 60 == 0) {
 											restrictAlertList.remove(key);
 										}
@@ -616,7 +616,7 @@ public class AlertManager {
 							}
 						}
 					} else {
-						bool = false;
+						isRaised = false;
 						idx = alrt.lastIndexOf(":");
 						if (idx > -1) {
 							key = alrt.substring(0, idx);
@@ -638,7 +638,7 @@ public class AlertManager {
 			}
 		}
 		
-		return bool;
+		return isRaised;
 	}
 	
 	/*
@@ -646,19 +646,19 @@ public class AlertManager {
 	 */
 	public static boolean isValidFO(String scrip) {
 		
-		boolean bool;
+		boolean isValid;
 		
 		if (UserInfo.isFO(scrip)) {
 			if ((scrip.toUpperCase().contains("-CONT-")) || (scrip.toUpperCase().contains("-SPLC-"))) {
-				bool = true;
+				isValid = true;
 			} else {
-				bool = false;
+				isValid = false;
 			}
 		} else {
-			bool = true;
+			isValid = true;
 		}
 		
-		return bool;
+		return isValid;
 	}
 	
 	/**
