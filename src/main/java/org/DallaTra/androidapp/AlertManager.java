@@ -234,8 +234,7 @@ public class AlertManager {
 									idx = scansAsof.indexOf(" ");
 									if (idx > -1) {
 										scansAsof = scansAsof.substring(0, idx);
-										String asof = value;
-										isExpired = !asof.contains(scansAsof);
+										isExpired = !value.contains(scansAsof);
 									}
 								}
 								break;
@@ -550,7 +549,6 @@ public class AlertManager {
 					String value = alrt.substring(idx + 1);
 					
 					if (restrictAlertList.containsKey(key)) {
-						String s = restrictAlertList.get(key);
 						String[] tokens = alrt.split(":");
 						if (tokens != null && tokens.length > 0) {
 							String timeFrameId = tokens[2];
