@@ -349,8 +349,7 @@ public class PlaceOrderActivity extends Activity implements AdapterView.OnItemSe
 					}
 					
 					boolean isValidPrice = true;
-					int isPrice = limitLayout.getVisibility();
-					if(isPrice == 0) {
+					if(limitLayout.getVisibility() == View.VISIBLE) {
 						valueOfPrice = etPrice.getText().toString(); 
 						isValidPrice = ZerodhaManager.validateValue(valueOfPrice);
 						if(!isValidPrice)
@@ -358,9 +357,8 @@ public class PlaceOrderActivity extends Activity implements AdapterView.OnItemSe
 					}
 					
 					boolean isValidTrigPrice = true;
-					int isTriggerPrice = sl_mLayout.getVisibility();
 					String valueOfTrigPrice = "";
-					if(isTriggerPrice == 0) {
+					if(sl_mLayout.getVisibility() == View.VISIBLE) {
 						valueOfTrigPrice = etTrigPrice.getText().toString();
 						isValidTrigPrice = ZerodhaManager.validateValue(valueOfTrigPrice);
 						if(!isValidTrigPrice)
