@@ -159,7 +159,7 @@ public class OrderBookActivity extends Activity {
                     AlertDialog.Builder  alertDialog = new AlertDialog.Builder(this);
 
                     LayoutInflater inflater = getLayoutInflater();
-                    View convertView = (View) inflater.inflate(R.layout.show_order_layout, null);
+                    View convertView = inflater.inflate(R.layout.show_order_layout, null);
                     alertDialog.setView(convertView);
 
                     TextView title = new TextView(ctx);
