@@ -302,7 +302,6 @@ public class InvestarNewsActivity extends Activity implements AdapterView.OnItem
 
 		protected RSSFeed doInBackground(String... urls) { 
 
-			RSSFeed f;
 			try {
 				URL url = new URL(urls[0]);
 
@@ -320,8 +319,7 @@ public class InvestarNewsActivity extends Activity implements AdapterView.OnItem
 				xr.setContentHandler(theRssHandler);
 				InputSource is = new InputSource(url.openStream());
 				xr.parse(is);
-				f = theRssHandler.getFeed();
-				return f;
+				return theRssHandler.getFeed();
 			} catch (Exception e) {
 				isGettingNEWS = false;
 				return null; 
