@@ -143,9 +143,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			NotificationClickEventActivity.setTargetUrl(targeturl); 
 		}
 
-		ShareNotification.getTitle(title); 
-		ShareNotification.getMsg(msg);
-		ShareNotification.getTarget(targeturl);
+		ShareNotification.setShareTitle(title); 
+		ShareNotification.setShareMsg(msg);
+		ShareNotification.setShareTarget(targeturl);
 		sendNotification(title, msg,imgurl,targeturl);
 	}
 }

@@ -6,22 +6,22 @@ import android.os.Bundle;
 
 /**
  * The notification's "Share" action: shares its title, message and link through the system's
- * share chooser. The get* methods take the values of the latest message.
+ * share chooser. The setShare* methods take the values of the latest message.
  */
 public class ShareNotification extends Activity {
 	private static String title = "";
 	private static String msg = "";
 	private static String target = "";
 
-	public static void getTitle(String t) {
+	public static void setShareTitle(String t) {
 		title = t;
 	}
 
-	public static void getMsg(String m) {
+	public static void setShareMsg(String m) {
 		msg = m;
 	}
 
-	public static void getTarget(String t) {
+	public static void setShareTarget(String t) {
 		target = t;
 	}
 
