@@ -41,7 +41,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		}
 
 		mNotificationManager = (NotificationManager)    getSystemService(Context.NOTIFICATION_SERVICE);       
-		NotificationCompat.BigPictureStyle s = null;
+		NotificationCompat.BigPictureStyle bigPictureStyle = null;
 
 		// The image is downloaded on the calling thread. If the download fails, bitmap stays null
 		// and the big picture style is still built with it.
@@ -61,9 +61,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 			}
 
-			s = new NotificationCompat.BigPictureStyle();
-			s.bigPicture(bitmap);
-			s.setSummaryText(msg);	
+			bigPictureStyle = new NotificationCompat.BigPictureStyle();
+			bigPictureStyle.bigPicture(bitmap);
+			bigPictureStyle.setSummaryText(msg);	
 		}
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -88,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			.setAutoCancel(true)
 			.setSound(defaultSoundUri)
 			.setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
-			.setStyle(s).setContentText(msg);
+			.setStyle(bigPictureStyle).setContentText(msg);
 		} else {
 			mBuilder = new NotificationCompat.Builder(this)
 			.setSmallIcon(R.drawable.icon)

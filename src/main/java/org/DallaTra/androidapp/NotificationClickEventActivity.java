@@ -13,8 +13,8 @@ import android.widget.Toast;
 public class NotificationClickEventActivity extends Activity {
 
     private static String targetUrl = "";
-    public static void setTargetUrl(String targetUrll) {
-        targetUrl = targetUrll;
+    public static void setTargetUrl(String url) {
+        targetUrl = url;
     }
 
     @Override
