@@ -405,11 +405,11 @@ public class ChartView extends View {
 					// cnt counts the bars in the current group including bar i, so i-cnt+1 is the
 					// group's first bar. For example, when bars 3, 4 and 5 close a group at i=5,
 					// cnt is 3 and the open comes from bar 3.
-					weeklyOpen.addElement((float)open[i-cnt+1]);
-					weeklyClose.addElement((float)close[i]);
-					weeklyHigh.addElement((float)calcHigh);
-					weeklyLow.addElement((float)calcLow);
-					weeklyVolume.addElement((float)calcVolume);
+					weeklyOpen.addElement(open[i-cnt+1]);
+					weeklyClose.addElement(close[i]);
+					weeklyHigh.addElement(calcHigh);
+					weeklyLow.addElement(calcLow);
+					weeklyVolume.addElement(calcVolume);
 					calcVolume = 0;
 					calcHigh = 0;
 					// The next group's low is seeded from its first bar, i+1.
@@ -422,11 +422,11 @@ public class ChartView extends View {
 			// The loop never folds in the last bar, so it is added here. The cnt bars still
 			// pending run from limit-cnt-1 up to limit-2, so for limit=6 with cnt=2 the open is
 			// open[3].
-			weeklyOpen.addElement((float)open[(limit-cnt-1)]);
-			weeklyClose.addElement((float)close[limit-1]);
-			weeklyHigh.addElement((float)Math.max(calcHigh, high[limit-1]));
-			weeklyLow.addElement((float)Math.min(calcLow, low[limit-1]));
-			weeklyVolume.addElement((float)(volume[limit-1] + calcVolume));
+			weeklyOpen.addElement(open[(limit-cnt-1)]);
+			weeklyClose.addElement(close[limit-1]);
+			weeklyHigh.addElement(Math.max(calcHigh, high[limit-1]));
+			weeklyLow.addElement(Math.min(calcLow, low[limit-1]));
+			weeklyVolume.addElement(volume[limit-1] + calcVolume);
 		    
 			// The series arrays are replaced, not filled in place, so their lengths shrink to the
 			// number of candles.
@@ -444,14 +444,14 @@ public class ChartView extends View {
 		    
 			for(int i=0; i<weeklyDates.size();i++)
 			{
-				dates[i] = (String)weeklyDates.get(i);
+				dates[i] = weeklyDates.get(i);
 				open[i] = weeklyOpen.get(i).floatValue();
 				close[i] = weeklyClose.get(i).floatValue();
 				high[i] = weeklyHigh.get(i).floatValue();
 				low[i] = weeklyLow.get(i).floatValue();
 				volume[i] = weeklyVolume.get(i).floatValue();
-				chighMax = chighMax > (float)close[i] ? chighMax : (float)close[i];
-				clowMin = clowMin < (float)close[i] ? clowMin : (float)close[i];
+				chighMax = chighMax > close[i] ? chighMax : close[i];
+				clowMin = clowMin < close[i] ? clowMin : close[i];
 			}
 		}
 	}
@@ -527,11 +527,11 @@ public class ChartView extends View {
 		    		// A week closes when the weekday wraps around or a week or more has passed
 		    		if(diff<7 && dayOfWeek>nextdayOfWeek || diff >=7) {
 		    			weeklyDates.addElement(dates[i]);
-		    			weeklyOpen.addElement((float)open[i-cnt+1]);
-		    			weeklyClose.addElement((float)close[i]);
-		    			weeklyHigh.addElement((float)calcHigh);
-		    			weeklyLow.addElement((float)calcLow);
-		    			weeklyVolume.addElement((float)calcVolume);
+		    			weeklyOpen.addElement(open[i-cnt+1]);
+		    			weeklyClose.addElement(close[i]);
+		    			weeklyHigh.addElement(calcHigh);
+		    			weeklyLow.addElement(calcLow);
+		    			weeklyVolume.addElement(calcVolume);
 		    			calcVolume = 0;
 		    			calcHigh = 0;
 		    			calcLow = low[i+1];
@@ -540,11 +540,11 @@ public class ChartView extends View {
 		    }
 		      // The final week always ends on the last bar, whether or not a boundary was found.
 		      weeklyDates.addElement(dates[limit-1]);
-		    weeklyOpen.addElement((float)open[(limit-cnt-1)]);
-		    weeklyClose.addElement((float)close[limit-1]);
-		    weeklyHigh.addElement((float)Math.max(calcHigh, high[limit-1]));
-		    weeklyLow.addElement((float)Math.min(calcLow, low[limit-1]));
-		    weeklyVolume.addElement((float)(volume[limit-1] + calcVolume));
+		    weeklyOpen.addElement(open[(limit-cnt-1)]);
+		    weeklyClose.addElement(close[limit-1]);
+		    weeklyHigh.addElement(Math.max(calcHigh, high[limit-1]));
+		    weeklyLow.addElement(Math.min(calcLow, low[limit-1]));
+		    weeklyVolume.addElement(volume[limit-1] + calcVolume);
 		      
 		    dates = new String[weeklyDates.size()];
 			open = new float[weeklyOpen.size()];
@@ -557,14 +557,14 @@ public class ChartView extends View {
 			clowMin =  Integer.MAX_VALUE;
 		      
 			for(int i=0; i<weeklyDates.size();i++) {
-				dates[i] = (String)weeklyDates.get(i);
+				dates[i] = weeklyDates.get(i);
 				open[i] = weeklyOpen.get(i).floatValue();
 				close[i] = weeklyClose.get(i).floatValue();
 				high[i] = weeklyHigh.get(i).floatValue();
 				low[i] = weeklyLow.get(i).floatValue();
 				volume[i] = weeklyVolume.get(i).floatValue();
-				chighMax = chighMax > (float)close[i] ? chighMax : (float)close[i];
-				clowMin = clowMin < (float)close[i] ? clowMin : (float)close[i];
+				chighMax = chighMax > close[i] ? chighMax : close[i];
+				clowMin = clowMin < close[i] ? clowMin : close[i];
 			}
 		}
 	}
@@ -619,7 +619,7 @@ public class ChartView extends View {
 
 		} else {// For bottom area
 			if (!Investar.isTablet()) {
-				this.paint.setStrokeWidth((float) 1.5);
+				this.paint.setStrokeWidth(1.5f);
 			}
 			// In screen coordinates maxBottom is the upper edge and minBottom the lower one.
 			// areaMax maps to maxBottom, and only the lower edge is clamped.
@@ -733,13 +733,13 @@ public class ChartView extends View {
 			float oldSize = this.txtPaint.getTextSize();
 			if (UserInfo.isLandscapeMode()) {
 				this.txtPaint.setTextSize(ChartView.verSpace / 4);
-				this.paint.setColor((int) 0xFF747170);
+				this.paint.setColor(0xFF747170);
 			} else {
 				this.paint.setColor(Color.GRAY);
 			}
 
 			int cHeight = ChartProperties.getChartHeight();
-			ChartView.verSpace = UserInfo.isLandscapeMode() ? (cHeight * (float)0.11) : (cHeight * 0.2f);
+			ChartView.verSpace = UserInfo.isLandscapeMode() ? (cHeight * 0.11f) : (cHeight * 0.2f);
 
 			float temp;
 			// When a bottom area is shown, the axis runs down to currBarY with no bottom margin.
@@ -776,7 +776,7 @@ public class ChartView extends View {
 
 			if (ChartView.isSecondIndicator && ChartView.isBottomArea) {
 				calcAreaMaxMin();
-				this.paint.setColor((int) 0xFF747170);
+				this.paint.setColor(0xFF747170);
 				canvas.drawLine(xVal + 2, ChartView.max2ndArea, xVal + 2, ChartView.min2ndArea, this.paint);
 				canvas.drawLine(2, ChartView.min2ndArea, ChartProperties.getChartWidth(), ChartView.min2ndArea, this.paint);
 
@@ -834,7 +834,7 @@ public class ChartView extends View {
 		p.setStrokeCap(Paint.Cap.ROUND);
 		p.setStrokeJoin(Paint.Join.ROUND);
 		p.setStrokeWidth(0.0f);
-		p.setColor((int) 0xA0302226);
+		p.setColor(0xA0302226);
 		PathEffect effects = new DashPathEffect(new float[] { 8, 4 }, 0);
 		p.setPathEffect(effects);
 
@@ -1488,8 +1488,8 @@ public class ChartView extends View {
 		// condition only fails when ind*barWidth is exactly -4.
 		float temp1 = 4;
 		float temp = ind * barWidth;
-		if (temp + (float) temp1 != 0)
-			temp1 = temp + (float) temp1;
+		if (temp + temp1 != 0)
+			temp1 = temp + temp1;
 		ChartProperties.setCurrBarX(temp1);
 		isPaint = true;
 		int len = 0, end = 0;
@@ -2079,9 +2079,9 @@ public class ChartView extends View {
 		float oldtxtsize = paint.getTextSize();
 		// The label size uses verSpace as it was before this call; the new value set below only
 		// affects the next call.
-		float sz= (float)verSpace/4 ;
+		float sz= verSpace/4 ;
 		int cHeight= ChartProperties.getChartHeight();
-		verSpace= UserInfo.isLandscapeMode()? (float)cHeight*0.11f : (float)cHeight*0.2f ;
+		verSpace= UserInfo.isLandscapeMode()? cHeight*0.11f : cHeight*0.2f ;
 		paint.setTextSize(sz);
 		
 		HashMap scripData1 = UserInfo.getScripData();
@@ -2490,7 +2490,7 @@ public class ChartView extends View {
 			//drawing a circle at the point with radius rad
 			canvas.drawCircle(Float.parseFloat(disp[0])+temp, Float.parseFloat(disp[1]), rad, paint);
 			// The larger radius used on big landscape screens needs a bigger downward text offset.
-			canvas.drawText(""+disp[2].charAt(disp[2].indexOf(":")+1), (float)0.5+(Float.parseFloat(disp[0])+temp), rad>=12?(Float.parseFloat(disp[1])+8):(Float.parseFloat(disp[1])+4), txtPaint);
+			canvas.drawText(""+disp[2].charAt(disp[2].indexOf(":")+1), 0.5f+(Float.parseFloat(disp[0])+temp), rad>=12?(Float.parseFloat(disp[1])+8):(Float.parseFloat(disp[1])+4), txtPaint);
 		}
 		// Only the text size is restored; paint is left black whatever its colour was before.
 		txtPaint.setTextSize(size);
@@ -5219,7 +5219,7 @@ public class ChartView extends View {
 				txtPaint.getTextBounds("W", 0, 1, r);
 				pp = 2 + r.height() + 2;
 			}
-			float pMargin = (float) ((verSpace / 2 - r.height()) / 2);
+			float pMargin = (verSpace / 2 - r.height()) / 2;
 			if (UserInfo.isLandscapeMode()) {
 				canvas.drawText(cScrip, 4f, (pp / 2) + (r.height() / 2) + 3, txtPaint);
 				txtPaint.setTextSize(txtPaint.getTextSize() / 2 + 3);
