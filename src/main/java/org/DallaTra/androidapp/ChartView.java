@@ -1386,7 +1386,7 @@ public class ChartView extends View {
 		durationSpace = txtPaint.measureText("6MWi");		
 			
 					
-		txtPaint.setColor(0xFF000000);
+		txtPaint.setColor(Color.BLACK);
 		if(UserInfo.isLandscapeMode()){
 			float temp = Investar.getWidth()*15/100;
 			durationSpace = txtPaint.measureText("6MWi");
@@ -1415,7 +1415,7 @@ public class ChartView extends View {
 			for (int k = 0; k < duration.length; k++) {
 				if (k == chartItem) {
 					txtPaint.setTextAlign(Paint.Align.CENTER);
-					txtPaint.setColor(0xFFFFFFFF);
+					txtPaint.setColor(Color.WHITE);
 					int x = (int) (durationSpace * k + 3);
 					labelDrawable.setBounds(x, 2, x
 							+ (int) (durationSpace - 4),
@@ -1426,7 +1426,7 @@ public class ChartView extends View {
 							(txtHeight + temp + 8 + r.height()/2)/2, txtPaint);
 					txtPaint.setTextAlign(Paint.Align.CENTER);
 					// Restore black for the unselected labels that follow.
-					txtPaint.setColor(0xFF000000);
+					txtPaint.setColor(Color.BLACK);
 				} else {
 					int x = (int) (durationSpace * k + 5);//left edge of the label shape
 					nonSelectLabelDrawable.setBounds(x, 2, x
@@ -4195,8 +4195,7 @@ public class ChartView extends View {
         this.chartPaint.setTextSize(10f);
         this.chartPaint.setStrokeWidth(1f);
         this.barWidth = 2.0f;
-        // Style 1 is Typeface.BOLD.
-        this.font = Typeface.create(Typeface.DEFAULT, 1);
+        this.font = Typeface.create(Typeface.DEFAULT, Typeface.BOLD);
 
         float[] outerR = new float[] { 8, 8, 8, 8, 8, 8, 8, 8 };
         this.gradDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { 0xffececec, 0xffd5d5d5, 0xffc0c0c0 });
@@ -4713,7 +4712,7 @@ public class ChartView extends View {
 			for (int i = 0; i < 3; i++) {
 				int col;
 				if (i == 2) {
-					col = 0xff000000;
+					col = Color.BLACK;
 				} else {
 					col = Color.GRAY;
 				}
@@ -4849,7 +4848,7 @@ public class ChartView extends View {
 	// area -1 sets the top area range, 0 widens it, 1 and 2 set the second and third areas
 	public void setAreaMaxMin(float[] high, float[] low, int area) {
 		int end = 0, k = 0;
-		float highVal = 0, lowVal = 2147483647;
+		float highVal = 0, lowVal = Integer.MAX_VALUE;
 		// endCnt equal to close.length is pulled back to the last index. An endCnt of 0 or less
 		// means the window runs to the end of the series.
 		if (endCnt == close.length)
@@ -4879,7 +4878,7 @@ public class ChartView extends View {
 						lowVal = low[k];
 				}
 			}
-			if (lowVal == 2147483647)
+			if (lowVal == Integer.MAX_VALUE)
 				lowVal = 0;
 
 			topAreaChartMax = highVal;
@@ -4958,7 +4957,7 @@ public class ChartView extends View {
 					}
 				}
 			}
-			if (lowVal == 2147483647)
+			if (lowVal == Integer.MAX_VALUE)
 				lowVal = 0;
 			float fMin = 0, fMax = 0;
 			final int million = 1000000, thousand = 1000;
