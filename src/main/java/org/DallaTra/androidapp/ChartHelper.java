@@ -170,12 +170,12 @@ public class ChartHelper {
 				// If the zoom end is before the first visible date, everything from startCnt to
 				// the last bar is shown.
 				if(getDate(zEDate).before(getDate(dt[startCnt]))){
-					cObj.setStartCnt1(startCnt);
+					cObj.setStartCnt(startCnt);
 					cObj.setEndCnt(dt.length - 1);
 				}else{
 					if(getDate(zSDate).before(getDate(dt[startCnt]))&&getDate(zEDate).after(getDate(dt[startCnt]))){
 						//if zoomstartdate and zoomenddate is in range
-						cObj.setStartCnt1(startCnt);
+						cObj.setStartCnt(startCnt);
 						
 						if(ChartProperties.getIsZoom())
 						{
@@ -189,7 +189,7 @@ public class ChartHelper {
 							cObj.setEndCnt(binary_search(dt,zEDate,startCnt,end));
 
 					}else{
-						cObj.setStartCnt1(binary_search(dt,zSDate,startCnt,end));
+						cObj.setStartCnt(binary_search(dt,zSDate,startCnt,end));
 						cObj.setEndCnt(binary_search(dt,zEDate,startCnt,end));
 					}
 				}

@@ -510,11 +510,11 @@ public class ChartView extends View {
 		    	String temp1[] = dates[i+1].split("-");
 		    	
 		    		// GregorianCalendar months are zero-based, hence the -1 on the parsed month.
-		    		Calendar xmas = new GregorianCalendar(Integer.parseInt(temp[0]),Integer.parseInt(temp[1])-1,Integer.parseInt(temp[2]));
-		    		int dayOfWeek = xmas.get(Calendar.DAY_OF_WEEK);
+		    		Calendar calendar = new GregorianCalendar(Integer.parseInt(temp[0]),Integer.parseInt(temp[1])-1,Integer.parseInt(temp[2]));
+		    		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 		    	
-		    	Calendar xmas1 = new GregorianCalendar(Integer.parseInt(temp1[0]),Integer.parseInt(temp1[1])-1,Integer.parseInt(temp1[2]));
-		    		int nextdayOfWeek = xmas1.get(Calendar.DAY_OF_WEEK);
+		    	Calendar nextCalendar = new GregorianCalendar(Integer.parseInt(temp1[0]),Integer.parseInt(temp1[1])-1,Integer.parseInt(temp1[2]));
+		    		int nextdayOfWeek = nextCalendar.get(Calendar.DAY_OF_WEEK);
 		    		
 		    	calcHigh = Math.max(high[i], calcHigh);
 		    	calcLow = Math.min(low[i], calcLow);
@@ -5136,7 +5136,7 @@ public class ChartView extends View {
 		this.ld = ld;
 	}
 
-	public void setStartCnt1(int startCnt) {
+	public void setStartCnt(int startCnt) {
 		this.startCnt = startCnt;
 	}
 	public void showBitmap(Canvas canvas) {
