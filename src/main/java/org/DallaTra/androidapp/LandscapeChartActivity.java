@@ -533,8 +533,7 @@ public class LandscapeChartActivity extends FragmentActivity {
 				if (total < Investar.getWidth()) {
 					mainLayout.getLayoutParams().height = total;
 				} else {
-					ViewGroup.LayoutParams scrollParams = (ViewGroup.LayoutParams) scrollLayout.getLayoutParams();
-					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) scrollParams;
+					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) scrollLayout.getLayoutParams();
 					lp.addRule(RelativeLayout.ABOVE, R.id.stocklinear);
 				}
 			}
